@@ -1,0 +1,23 @@
+package jp.co.telladex.littleredindanger;
+
+import android.view.View;
+
+final class HelpClickListener implements View.OnClickListener
+{
+    final OptionView optionView;
+
+    HelpClickListener(OptionView owner)
+    {
+        this.optionView = owner;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        // Ignored when no listener is set.
+        if (optionView.optionListener != null)
+        {
+            optionView.optionListener.onHelp();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package jp.co.telladex.littleredindanger;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Sets the visibility of a text input for when the popup is hidden.
+ */
+final class HidePopupTask implements Runnable {
+    private final int viewId;
+    private final int visibility;
+    final GameView view;
+
+    HidePopupTask(GameView gameView, int host, int locX) {
+        view = gameView;
+        viewId = host;
+        visibility = locX;
+    }
+
+	@Override
+	public final void run() {
+        EditText popup = (EditText) view.game.findViewById(viewId);
+		// Only the code 0 shows the view; any other value hides it.
+		if (popup != null && visibility == 0) {
+			popup.setVisibility(View.VISIBLE);
+			view.game.logDebug("current no pop_up visible");
+		} else if (popup != null)  {
+			popup.setVisibility(View.GONE);
+			view.game.logDebug("current no pop_up gone");
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package jp.co.telladex.littleredindanger;
+
+/**
+ * Has no members.
+ */
+public final class ResourceStub
+{
+ 
+}

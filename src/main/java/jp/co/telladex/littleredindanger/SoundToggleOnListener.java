@@ -1,0 +1,29 @@
+package jp.co.telladex.littleredindanger;
+
+import android.widget.CompoundButton;
+
+final class SoundToggleOnListener implements
+        CompoundButton.OnCheckedChangeListener
+{
+    final OptionView optionView;
+
+    SoundToggleOnListener(OptionView owner)
+    {
+        this.optionView = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton arg0,
+            boolean isChecked)
+    {
+        String message = "onCheckedChanged rb ON. isChecked: " + isChecked;
+
+        // Writes mark 1 only when the game is not already a fresh save, so setting the radio again
+        // changes nothing.
+        if (isChecked
+                && ! LittleRedinDanger.isFreshSave(optionView.getContext()))
+        {
+        	LittleRedinDanger.saveStageMark(optionView.getContext(), 1);
+        }
+    }
+}
