@@ -333,14 +333,14 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (0 >= countPopup) {
 					// popup is hidden
 					game.popupShowing = false;
-					Iterator data = game.textInputs.getInputs().entrySet()
+					Iterator data = game.textInputs.getViewIds().entrySet()
 							.iterator();
 					while (data.hasNext()) {
 						Map.Entry row = (Map.Entry) data.next();
 						int Id = Integer
 								.parseInt((row.getKey()).toString());
 						int x_pos = game.textInputs.getViewId(Id);
-						int y_pos = game.textInputs.getVisibility(Id);
+						int y_pos = game.textInputs.getValue(Id);
 						// The arguments are the view id and its visibility code, in the order
 						// HidePopupTask takes them.
 						game.uiHandler
@@ -362,14 +362,14 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 
 
-					Iterator data = game.textInputs.getInputs().entrySet()
+					Iterator data = game.textInputs.getViewIds().entrySet()
 							.iterator();
 					while (data.hasNext()) {
 						Map.Entry row = (Map.Entry) data.next();
 						int Id = Integer
 								.parseInt((row.getKey()).toString());
 						int x_pos = game.textInputs.getViewId(Id);
-						int y_pos = game.textInputs.getVisibility(Id);
+						int y_pos = game.textInputs.getValue(Id);
 						game.uiHandler
 								.post(new ShowPopupTask(this, x_pos, y_pos));
 					}

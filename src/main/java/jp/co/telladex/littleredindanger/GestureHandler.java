@@ -71,13 +71,13 @@ final class GestureHandler extends
 
                 // taps below the upper area are handled as a single tap
                 int highestY = Math.round(120.0F * game.ratioY);
-                game.log("onDoubleTapEvent touch position: " + gx
+                game.logDebug("onDoubleTapEvent touch position: " + gx
                         + ", " + gy);
 
                 if (gy > highestY)
                 {
                     // execute single tap event
-                    game.log("onDoubleTapEvent, force to single tap event");
+                    game.logDebug("onDoubleTapEvent, force to single tap event");
                     onSingleTapConfirmed(event);
                     return true;
                 }
@@ -124,7 +124,7 @@ final class GestureHandler extends
                             continue;
                         }
 
-                        game.log("onDoubleTapEvent " + "AREA HIT: A"
+                        game.logDebug("onDoubleTapEvent " + "AREA HIT: A"
                                 + areaKey + ", "
                                 + "scriptAnalysisRow: " + game.scriptRow
                                 + ", " + "jump: " + jump);
@@ -161,22 +161,22 @@ final class GestureHandler extends
                     {
                         if (hit)
                         {
-                            game.log("onDoubleTapEvent found, click on A"
+                            game.logDebug("onDoubleTapEvent found, click on A"
                                     + aNumber);
 
                             // R3 is one-based and R4 zero-based; for example, area A152 sets R3 to
                             // 3 and R4 to 2.
-                            game.setVariable("R23", "0");
-                            game.setVariable("R3",
-                                    Integer.toString(aNumber - 150 + 1));
-                            game.setVariable("R4",
-                                    Integer.toString(aNumber - 150));
+                            game.setFlag("R23", "0", 0);
+                            game.setFlag("R3",
+                                    Integer.toString(aNumber - 150 + 1), 0);
+                            game.setFlag("R4",
+                                    Integer.toString(aNumber - 150), 0);
 
-                            game.jumpFromHotspot(jump, scriptAnalysisRow);
+                            game.handleHotspotLabel(jump, scriptAnalysisRow, true);
                         }
                         else
                         {
-                            game.log("onDoubleTapEvent not found");
+                            game.logDebug("onDoubleTapEvent not found");
                         }
                     }
                 }
@@ -208,36 +208,36 @@ final class GestureHandler extends
             if (e1.getX() - e2.getX() > Math.round(120)
                     && Math.abs(velocityX) > 200)
             {
-                game.log("FLING R > L");
+                game.logDebug("FLING R > L");
 
                 if (!game.leftDisabled && game.rightScene != null)
                 {
                     game.hideInputs();
-                    game.displayScene(game.rightScene);
+                    game.executeJump(game.rightScene);
                     game.inputWaiting = false;
                 }
             }
             else if (e2.getX() - e1.getX() > Math.round(120)
                     && Math.abs(velocityX) > 200)
             {
-                game.log("FLING L > R");
+                game.logDebug("FLING L > R");
 
                 if (!game.leftDisabled && game.leftScene != null)
                 {
                     game.hideInputs();
-                    game.displayScene(game.leftScene);
+                    game.executeJump(game.leftScene);
                     game.inputWaiting = false;
                 }
             }
             else if (e2.getY() - e1.getY() > Math.round(120)
                     && Math.abs(velocityY) > 200)
             {
-                game.log("FLING T > B");
+                game.logDebug("FLING T > B");
 
                 if (!game.backDisabled)
                 {
                     game.hideInputs();
-                    game.displayScene(game.backScene);
+                    game.executeJump(game.backScene);
                     game.inputWaiting = false;
                 }
             }
@@ -252,7 +252,7 @@ final class GestureHandler extends
     @Override
     public final boolean onSingleTapUp(MotionEvent event)
     {
-        game.log("-----onSingleTapUp-----");
+        game.logDebug("-----onSingleTapUp-----");
         return game.handleTouch(event);
     }
 

@@ -32,6 +32,6 @@ final class HideKeyboardTask implements Runnable {
             windowManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
         // Called even when no EditText was found, so the entry is always released.
-        this.activity.textInputs.close(viewId);
+        this.activity.textInputs.remove(viewId);
     }
 }

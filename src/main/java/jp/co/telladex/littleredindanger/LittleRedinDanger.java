@@ -177,7 +177,7 @@ public class LittleRedinDanger extends Activity {
 	boolean popupShowing= false;
 	boolean saveRequested= false;
 	
-	public HashMap flags= new HashMap(); // game flags and registers, e.g. "F1", "R3", "I5".
+	public HashMap<String, String> flags= new HashMap<String, String>(); // game flags and registers, e.g. "F1", "R3", "I5".
 	public HashMap areaHotspots= new HashMap();
 	public HashMap bonusHotspots= new HashMap();
 	public HashMap imagePrefixes= new HashMap();
@@ -708,7 +708,7 @@ public class LittleRedinDanger extends Activity {
 		
 		logDebug("DrawMessage after: " + level + ", " + pos_x + ", " + pos_y + ", " + align + ", " + font_size + ", " + color + ", " + message);
 
-		FlagMessage drawMessage= new FlagMessage(this, level, pos_x, pos_y, align, font_size, color, message); 
+		FlagMessage drawMessage= new FlagMessage(this, level, pos_x, pos_y, color, font_size, align, message); 
 
 		// a new message replaces the one with the same level.
 		Iterator iterator = messageQueue.iterator();
@@ -734,7 +734,7 @@ public class LittleRedinDanger extends Activity {
 		Context context= getApplicationContext();
 		String fileName= registeredImageNames + "_index";
 		String rawData= null;
-		byte[] byteData= ResourceLoader.loadResourceBytes(context, fileName, "drawable");
+		byte[] byteData= ResourceLoader.loadRawBytes(context, fileName, "drawable");
 		if(byteData != null) rawData= new String(byteData).trim();
 
 		String[] fileNames= null;
@@ -947,7 +947,7 @@ public class LittleRedinDanger extends Activity {
 		editText.setLayoutParams(params);
 		guiLayout.addView(editText);
 		if (resetOnFocus) {
-			editText.setOnFocusChangeListener(new EditTextFocusListener(this));
+			editText.setOnFocusChangeListener(new FocusLogListener(this));
 		}
 		editText.requestFocus();
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
@@ -1597,6 +1597,17 @@ public class LittleRedinDanger extends Activity {
 			inputCharCount= 0;
 		} else {
 			inputBuffer.setText(trimmedText);
+		}
+	}
+
+	/**
+	 * Shows the description of an item in the dialog, from the string resource
+	 * item_<no>_<level>. Without such a resource the dialog is left as it is.
+	 */
+	void printPopup(int no, int level) {
+		int textId= getResources().getIdentifier("item_" + no + "_" + level, "string", getPackageName());
+		if (textId != 0) {
+			setInputText(getString(textId));
 		}
 	}
 

@@ -92,7 +92,7 @@ final class RenderThread extends Thread {
 							while (!game.inputWaiting && !game.loopBreak && !game.scriptDirty) {
 								game.scriptRow++;
 
-								game.searchSeenRows(
+								game.analyzeScript(
 										game.readScriptText(game.scriptRowRanges[game.scriptRow][0],
 												game.scriptRowRanges[game.scriptRow][1]));
 							}

@@ -66,7 +66,7 @@ public final class SoundManager {
         float upperLimit = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // 音声が有効な場合のみ SoundPool再生
-        if (Prefs.isSoundEnabled(context)) {
+        if (Prefs.isMusicEnabled(context)) {
             // 効果音を再生
             SoundManager.soundPool.play((Integer) soundIds.get(1), upperLimit, upperLimit,
                     1, 0, 1.0f);
