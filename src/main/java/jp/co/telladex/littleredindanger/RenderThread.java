@@ -99,7 +99,7 @@ final class RenderThread extends Thread {
 
 							 if (game.loopBreak) {
 								 game.loopBreak = false;
-								 game.refreshViews();
+								 game.drawMainView();
 								 game.globalLayer++;
 							 }
 							
