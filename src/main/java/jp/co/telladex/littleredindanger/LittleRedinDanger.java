@@ -659,8 +659,8 @@ public class LittleRedinDanger extends Activity {
 		int rawWidth= Math.round(bmp.getWidth());
 		int rawHeight= Math.round(bmp.getHeight());
 		 
+		// At its own size createScaledBitmap hands back bmp itself, so bmp is not recycled here.
 		Bitmap resizedBitmap= Bitmap.createScaledBitmap(bmp, rawWidth, rawHeight, true);
-		bmp.recycle();
 		
 		Matrix matrix= new Matrix();
 		Display display= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -681,8 +681,8 @@ public class LittleRedinDanger extends Activity {
 		}
 		// x, y is the draw position, u, v the trimming position.
 		Bitmap trimmedBitmap= Bitmap.createBitmap(resizedBitmap, u, v, width, height, matrix, true);
-		resizedBitmap.recycle();
-		bmp.recycle();
+		// An untrimmed, unscaled image comes back as the same bitmap, which is still drawn.
+		if (trimmedBitmap != resizedBitmap) resizedBitmap.recycle();
 		
 		DrawItem item = new DrawItem(this, trimmedBitmap, offsetX, offsetY, options, level, fileName);
 		if (hasGlobalImage) {
