@@ -928,7 +928,7 @@ public class LittleRedinDanger extends Activity {
 		} else if (inputType == 2) {
 			editText.setInputType(2);
 		}
-		editText.setTextSize(15, 1.0F);
+		editText.setTextSize(1, 15.0F);
 		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limit)});
 		// Positions use the 240-wide design space below the top bar. A width of 0 gives 15 per
 		// character of the limit, and a height of 0 gives 21.
