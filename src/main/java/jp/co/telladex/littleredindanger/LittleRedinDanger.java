@@ -2831,6 +2831,8 @@ public class LittleRedinDanger extends Activity {
 					if (!iteratorKey.hasNext()) {
 						afterJump= false;
 						result= 0;
+						// A miss belongs to no hotspot's row, so a tap wait goes on.
+						hotspotRow= 0;
 						break;
 					}
 					String key= ((Integer) iteratorKey.next()).toString();
