@@ -32,6 +32,7 @@ public class TextInputTest {
         EditText field = (EditText) host.game.findViewById(1);
         assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType());
         assertEquals(0xffffffff, field.getCurrentTextColor());
+        assertEquals(15f, field.getTextSize(), 0f);
         assertTrue(field.isFocused());
 
         host.type("pear");
