@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -64,17 +65,25 @@ public class TextInputTest {
     }
 
     @Test
-    public void fieldOutsideThePopupHidesWhileItShows() {
+    public void fieldsShowOnlyWithTheirSideOfThePopup() {
         Host host = Host.start().newGame();
         host.tap(50, 280);
         host.untilWaiting();
         atTheRiver(host);
+        // a field that PWD defined while the popup was open (mark 1)
+        host.game.textInputs.add(2, "note", 1);
+        EditText popupField = new EditText(host.game);
+        popupField.setId(host.game.textInputs.getViewId(2));
+        ((ViewGroup) host.game.findViewById(222)).addView(popupField, 10, 10);
+
         host.doubleTap(60, 25);
         host.untilWaiting();
         assertEquals(View.GONE, host.game.findViewById(1).getVisibility());
+        assertEquals(View.VISIBLE, popupField.getVisibility());
         host.tap(160, 420);
         host.untilWaiting();
         assertEquals(View.VISIBLE, host.game.findViewById(1).getVisibility());
+        assertEquals(View.GONE, popupField.getVisibility());
     }
 
     @Test
