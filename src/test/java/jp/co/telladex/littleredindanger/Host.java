@@ -2,6 +2,8 @@ package jp.co.telladex.littleredindanger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -82,6 +84,18 @@ final class Host implements SurfaceHolder {
         tap(160, 400);
         untilWaiting();
         return this;
+    }
+
+    /** In the forest, takes the basket, item 1. */
+    Host takeBasket() {
+        tap(50, 280);
+        untilWaiting();
+        return this;
+    }
+
+    /** What the game has saved. */
+    SharedPreferences saved() {
+        return game.getSharedPreferences(game.getPackageName(), Context.MODE_PRIVATE);
     }
 
     int scene() {

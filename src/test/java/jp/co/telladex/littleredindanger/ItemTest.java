@@ -14,13 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemTest {
-    private static Host withBasket() {
-        Host host = Host.start().newGame();
-        host.tap(50, 280);
-        host.untilWaiting();
-        return host;
-    }
-
     private static boolean popupDrawn(Host host) {
         for (Object item : host.game.pendingSprites) {
             if (((DrawItem) item).getType() == 6) {
@@ -32,7 +25,7 @@ public class ItemTest {
 
     @Test
     public void itemIsGivenSelectedUsedAndDisabled() {
-        Host host = withBasket();
+        Host host = Host.start().newGame().takeBasket();
         assertEquals("item_icon_1_1", ((DrawItem) host.game.itemSprites.first()).getFileName());
         assertEquals(0xffc08030, host.surface.getPixel(60, 20));
         assertTrue(host.game.bonusHotspots.containsKey("151"));
@@ -55,7 +48,7 @@ public class ItemTest {
 
     @Test
     public void doubleTapOpensThePopupAndATapOutsideClosesIt() {
-        Host host = withBasket();
+        Host host = Host.start().newGame().takeBasket();
         host.doubleTap(60, 25);
         host.untilWaiting();
         assertEquals("0", host.game.flags.get("R23"));

@@ -27,10 +27,6 @@ public class OptionsTest {
         return host;
     }
 
-    private static String stored(Host host, String key) {
-        return host.game.getSharedPreferences(host.game.getPackageName(), Context.MODE_PRIVATE).getString(key, null);
-    }
-
     @Test
     public void panelMarksTheSaveSetsTheVolumeAndCloses() {
         Host host = withOptions();
@@ -41,10 +37,10 @@ public class OptionsTest {
         assertEquals("0", host.game.flags.get("I1"));
 
         host.tapView(R.id.rb_off);
-        assertEquals("2", stored(host, "R88"));
+        assertEquals("2", host.saved().getString("R88", null));
         assertFalse(LittleRedinDanger.isFreshSave(host.game));
         host.tapView(R.id.rb_on);
-        assertEquals("1", stored(host, "R88"));
+        assertEquals("1", host.saved().getString("R88", null));
 
         host.tapView(R.id.skbar_soundbar);
         AudioManager audio = (AudioManager) host.game.getSystemService(Context.AUDIO_SERVICE);
@@ -64,7 +60,7 @@ public class OptionsTest {
         host.tapView(R.id.txt_backtomain);
         host.untilWaiting();
         assertEquals(0, host.scene());
-        assertEquals("1", stored(host, "R24"));
+        assertEquals("1", host.saved().getString("R24", null));
         assertNull(host.game.flags.get("R6"));
         assertTrue(host.texts().contains("Continue"));
     }

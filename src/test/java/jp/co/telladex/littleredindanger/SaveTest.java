@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,17 +20,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveTest {
-    private static SharedPreferences stored(Host host) {
-        return host.game.getSharedPreferences(host.game.getPackageName(), Context.MODE_PRIVATE);
-    }
-
-    private static Host withBasket() {
-        Host host = Host.start().newGame();
-        host.tap(50, 280);
-        host.untilWaiting();
-        return host;
-    }
-
     @Test
     public void saveStoresTheFlagsButThreeAndPlaysEffect7() {
         List<Object> effects = new ArrayList<Object>();
@@ -41,22 +27,22 @@ public class SaveTest {
             effects.add(source);
             return new ShadowMediaPlayer.MediaInfo(150, 0);
         });
-        Host host = withBasket();
+        Host host = Host.start().newGame().takeBasket();
         host.game.flags.put("R38", "5");
         host.game.flags.put("R39", "0");
         host.tap(280, 450);
         host.frames(2);
         assertEquals(2, effects.size());
-        assertEquals("1", stored(host).getString("I1", null));
-        assertEquals("2", stored(host).getString("F1", null));
-        assertEquals("1", stored(host).getString("R24", null));
-        assertEquals("1", stored(host).getString("R88", null));
-        assertFalse(stored(host).contains("R38") || stored(host).contains("R39"));
+        assertEquals("1", host.saved().getString("I1", null));
+        assertEquals("2", host.saved().getString("F1", null));
+        assertEquals("1", host.saved().getString("R24", null));
+        assertEquals("1", host.saved().getString("R88", null));
+        assertFalse(host.saved().contains("R38") || host.saved().contains("R39"));
     }
 
     @Test
     public void continuingLoadsTheSavedItems() {
-        Host host = withBasket();
+        Host host = Host.start().newGame().takeBasket();
         host.tap(280, 450);
         host.tap(40, 450);
         host.tapView(R.id.txt_backtomain);
@@ -76,14 +62,14 @@ public class SaveTest {
 
     @Test
     public void scene70SavesAndTakesTheButtonsAway() {
-        Host host = withBasket();
+        Host host = Host.start().newGame().takeBasket();
         host.tap(60, 25);
         host.tap(300, 225);
         host.untilWaiting();
         host.tap(160, 200);
         host.untilWaiting();
         assertEquals(70, host.scene());
-        assertEquals("10", stored(host).getString("I1", null));
+        assertEquals("10", host.saved().getString("I1", null));
         assertFalse(host.game.bonusHotspots.containsKey("49") || host.game.bonusHotspots.containsKey("50"));
         for (Object item : host.game.staticSprites) {
             assertFalse(((DrawItem) item).getFileName().startsWith("btn_"));
@@ -104,10 +90,10 @@ public class SaveTest {
         host.tap(160, 150);
         host.untilWaiting();
         controller.pause().resume();
-        assertTrue(stored(host).getAll().isEmpty());
+        assertTrue(host.saved().getAll().isEmpty());
         host.tap(160, 400);
         host.untilWaiting();
         controller.pause();
-        assertEquals("1", stored(host).getString("R24", null));
+        assertEquals("1", host.saved().getString("R24", null));
     }
 }

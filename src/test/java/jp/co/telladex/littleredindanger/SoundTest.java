@@ -67,8 +67,7 @@ public class SoundTest {
     public void effectsAndTypingPlayWhileSoundIsOn() throws Exception {
         Host host = Host.start().newGame();
         assertTrue(typingPlayed());
-        host.tap(50, 280);
-        host.untilWaiting();
+        host.takeBasket();
         assertEquals(1, effects.size());
     }
 
@@ -76,9 +75,7 @@ public class SoundTest {
     public void nothingPlaysWhileSoundIsOff() throws Exception {
         Host host = Host.start();
         host.tap(284, 454);
-        host.newGame();
-        host.tap(50, 280);
-        host.untilWaiting();
+        host.newGame().takeBasket();
         assertEquals("1", host.game.flags.get("I1"));
         assertFalse(typingPlayed());
         assertEquals(0, effects.size());

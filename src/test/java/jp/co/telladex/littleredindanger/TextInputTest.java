@@ -66,9 +66,7 @@ public class TextInputTest {
 
     @Test
     public void fieldsShowOnlyWithTheirSideOfThePopup() {
-        Host host = Host.start().newGame();
-        host.tap(50, 280);
-        host.untilWaiting();
+        Host host = Host.start().newGame().takeBasket();
         atTheRiver(host);
         // a field that PWD defined while the popup was open (mark 1)
         host.game.textInputs.add(2, "note", 1);
