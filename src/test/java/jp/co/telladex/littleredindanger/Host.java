@@ -95,7 +95,7 @@ final class Host implements SurfaceHolder {
 
     /** What the game has saved. */
     SharedPreferences saved() {
-        return game.getSharedPreferences(game.getPackageName(), Context.MODE_PRIVATE);
+        return game.getSharedPreferences(LittleRedinDanger.prefsName, Context.MODE_PRIVATE);
     }
 
     int scene() {
