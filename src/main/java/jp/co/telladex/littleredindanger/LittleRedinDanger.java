@@ -245,11 +245,12 @@ public class LittleRedinDanger extends Activity {
 		// The bitmap is scaled by ratio over density. If it is wider than the screen, or a fixed
 		// scale is set, it is scaled again by a matrix to fit.
 		if (rawWidth <= screenWidth && fixedScale == 0) {
+			// At its own size createScaledBitmap hands back originalBitmap itself, which is returned.
 			resizedBitmap= Bitmap.createScaledBitmap(originalBitmap, rawWidth, rawHeight, true);
-			originalBitmap.recycle();
+			if (resizedBitmap != originalBitmap) originalBitmap.recycle();
 		} else {
 			Bitmap scaledBitmap= Bitmap.createScaledBitmap(originalBitmap, rawWidth, rawHeight, true);
-			originalBitmap.recycle();
+			if (scaledBitmap != originalBitmap) originalBitmap.recycle();
 			Matrix matrix= new Matrix();
 			float scale;
 			if (fixedScale > 0) {
@@ -259,7 +260,7 @@ public class LittleRedinDanger extends Activity {
 			}
 			matrix.postScale(scale, scale);  
 			resizedBitmap= Bitmap.createBitmap(scaledBitmap, 0, 0, rawWidth, rawHeight, matrix, true);
-			scaledBitmap.recycle();
+			if (resizedBitmap != scaledBitmap) scaledBitmap.recycle();
 		}
 		return resizedBitmap;
 	}
@@ -366,7 +367,7 @@ public class LittleRedinDanger extends Activity {
 			bmp= loadNumberedBitmap(series + "_", index);
 		}
 		Bitmap resizedBmp= scaleBitmap(bmp);
-		bmp.recycle();
+		if (resizedBmp != bmp) bmp.recycle();
 		// Global images go to the static set, and other images replace the sprite at the same
 		// level.
 		DrawItem item = new DrawItem(this, resizedBmp, posX, posY, 1, level, fileName);
@@ -2447,7 +2448,7 @@ public class LittleRedinDanger extends Activity {
 							bmp= loadNumberedBitmap(prefix + "_", imageNo);
 						}
 						Bitmap resizedBmp= scaleBitmap(bmp);
-						bmp.recycle();
+						if (resizedBmp != bmp) bmp.recycle();
 						DrawItem item= new DrawItem(this, resizedBmp, pos_x, pos_y, type, level, fileName);
 						if (hasGlobalImage) {
 							staticSprites.add(item);

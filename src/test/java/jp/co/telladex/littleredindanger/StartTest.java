@@ -35,6 +35,13 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void titleIsDrawnWhereTheImagesKeepTheirSize() {
+        Host host = Host.start();
+        assertEquals(0xff5a1020, host.surface.getPixel(240, 400));
+    }
+
+    @Test
     @Config(qualifiers = "ja-rJP")
     public void japaneseDeviceLoadsTheJapaneseScript() {
         Host host = Host.start();
