@@ -245,7 +245,8 @@ public class LittleRedinDanger extends Activity {
 		// The bitmap is scaled by ratio over density. If it is wider than the screen, or a fixed
 		// scale is set, it is scaled again by a matrix to fit.
 		if (rawWidth <= screenWidth && fixedScale == 0) {
-			// At its own size createScaledBitmap hands back originalBitmap itself, which is returned.
+			// At its own size createScaledBitmap hands back originalBitmap itself, which is returned;
+			// originalBitmap is recycled here only when it is not.
 			resizedBitmap= Bitmap.createScaledBitmap(originalBitmap, rawWidth, rawHeight, true);
 			if (resizedBitmap != originalBitmap) originalBitmap.recycle();
 		} else {
@@ -367,7 +368,6 @@ public class LittleRedinDanger extends Activity {
 			bmp= loadNumberedBitmap(series + "_", index);
 		}
 		Bitmap resizedBmp= scaleBitmap(bmp);
-		if (resizedBmp != bmp) bmp.recycle();
 		// Global images go to the static set, and other images replace the sprite at the same
 		// level.
 		DrawItem item = new DrawItem(this, resizedBmp, posX, posY, 1, level, fileName);
@@ -2448,7 +2448,6 @@ public class LittleRedinDanger extends Activity {
 							bmp= loadNumberedBitmap(prefix + "_", imageNo);
 						}
 						Bitmap resizedBmp= scaleBitmap(bmp);
-						if (resizedBmp != bmp) bmp.recycle();
 						DrawItem item= new DrawItem(this, resizedBmp, pos_x, pos_y, type, level, fileName);
 						if (hasGlobalImage) {
 							staticSprites.add(item);
