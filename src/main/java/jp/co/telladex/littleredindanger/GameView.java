@@ -497,8 +497,8 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						.round(game.itemWidth * lineState), game.itemHeight,
 						linePaint);
 			} else {
-				// 9 to 15 become columns 1 to 7, but 16 gives 0, which makes x1 and x2 both 0.
-				lineState = lineState % 8;
+				// 9 to 16 become columns 1 to 8.
+				lineState = (lineState - 1) % 8 + 1;
 				int x1 = (lineState == 1 ? 0 : Math
 						.round(game.itemWidth * (lineState - 1)));
 				int x2 = Math.round(game.itemWidth * lineState);

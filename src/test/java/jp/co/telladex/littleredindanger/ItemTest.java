@@ -71,4 +71,12 @@ public class ItemTest {
         assertEquals(60, host.scene());
         assertEquals(0xff1e4620, host.surface.getPixel(160, 150));
     }
+
+    @Test
+    public void selectionBoxOfTheLastSlotSitsOverTheEighthColumnOfTheSecondRow() {
+        Host host = Host.start().newGame();
+        host.game.analyzeScript("SR3=16");
+        host.frames(1);
+        assertEquals(0xffff0000, host.surface.getPixel(280, 60));
+    }
 }
