@@ -129,7 +129,7 @@ public class LittleRedinDanger extends Activity {
 	int itemWidth= 0;
 	int itemHeight= 0;
 	String itemIconPrefix= "item_icon_";
-	boolean aboutItemAdded= false;
+	boolean aboutItemAdded= true;
 	
 	public final int itemHotspotMin= 150;
 	public final int itemHotspotMax= 199;

@@ -73,6 +73,17 @@ public class ItemTest {
     }
 
     @Test
+    public void aboutButtonOpensThePopupOfTheSelectedItem() {
+        Host host = Host.start().newGame().takeBasket();
+        host.tap(60, 25);
+        host.frames(2);
+        host.tap(300, 85);
+        host.untilWaiting();
+        assertEquals("1", host.game.flags.get("R4"));
+        assertTrue(popupDrawn(host) && host.game.popupShowing);
+    }
+
+    @Test
     public void selectionBoxOfTheLastSlotSitsOverTheEighthColumnOfTheSecondRow() {
         Host host = Host.start().newGame();
         host.game.analyzeScript("SR3=16");
