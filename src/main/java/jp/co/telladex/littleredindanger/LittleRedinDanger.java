@@ -3121,8 +3121,8 @@ public class LittleRedinDanger extends Activity {
 		for(int t= 0; t < localeList.size(); t++){
 			String locale= (String)localeList.get(t);
 			// The first three characters of the device locale are compared with each script locale
-			// plus '_'. "en_US" matches "en". A locale name shorter than three characters throws.
-			int kg= lang.substring(0, 3).compareTo(locale + "_");
+			// plus '_'. "en_US" and "en" match "en".
+			int kg= (lang + "_").substring(0, 3).compareTo(locale + "_");
 			if(kg == 0){
 				localeCode= locale;
 				break;

@@ -42,7 +42,7 @@ public class StartTest {
     }
 
     @Test
-    @Config(qualifiers = "ja-rJP")
+    @Config(qualifiers = "ja")
     public void japaneseDeviceLoadsTheJapaneseScript() {
         Host host = Host.start();
         assertEquals("ja", host.game.localeCode);
