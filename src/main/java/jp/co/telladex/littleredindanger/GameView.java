@@ -376,11 +376,10 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 				}
 				
-				// Stays null when no sprite was pending. Drawing it on a later frame then throws,
-				// and the outer catch logs it.
+				// Stays null when no sprite was pending; later frames then draw no cached bitmap.
 				game.cachedBitmap = bg;
 				game.spritesChanged = false;
-			} else {
+			} else if (game.cachedBitmap != null) {
 				canvas.drawBitmap(game.cachedBitmap, 0, 0, null);
 			}
 			
