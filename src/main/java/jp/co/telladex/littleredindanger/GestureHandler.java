@@ -78,7 +78,9 @@ final class GestureHandler extends
                 {
                     // execute single tap event
                     game.logDebug("onDoubleTapEvent, force to single tap event");
-                    onSingleTapConfirmed(event);
+                    MotionEvent up = MotionEvent.obtain(event);
+                    up.setAction(MotionEvent.ACTION_UP);
+                    onSingleTapUp(up);
                     return true;
                 }
                 else
