@@ -11,7 +11,7 @@ import java.util.Arrays;
 final class RenderThread extends Thread {
 	final LittleRedinDanger game;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private GameView view;
 
 	public RenderThread(LittleRedinDanger activity, SurfaceHolder surfaceHolder, GameView panel) {

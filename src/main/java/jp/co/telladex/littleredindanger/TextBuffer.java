@@ -54,7 +54,7 @@ final class TextBuffer
             {
                 done = true;
             }
-            else
+            else if (line < 2)
             {
                 temp += "\n";
             }
