@@ -126,7 +126,7 @@ final class Host implements SurfaceHolder {
         idle(350);
     }
 
-    void press(float x, float y) {
+    private void press(float x, float y) {
         long down = SystemClock.uptimeMillis();
         send(down, MotionEvent.ACTION_DOWN, x, y);
         idle(50);

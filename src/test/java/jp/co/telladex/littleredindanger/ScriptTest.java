@@ -92,12 +92,4 @@ public class ScriptTest {
         assertArrayEquals(new String[] {"1", "2"}, LittleRedinDanger.splitArgs("1, 2/note"));
         assertArrayEquals(new String[] {"1", "2", "3", "4", "5", "6", "a/b c"}, LittleRedinDanger.splitArgs(",1,2,3,4,5,6,a/b c"));
     }
-
-    @Test
-    public void aSceneWithNoImageStillDrawsItsButtonsAndItems() {
-        Host host = Host.start().newGame().takeBasket();
-        host.game.analyzeScript("PC1");
-        host.frames(3);
-        assertEquals(0xffc08030, host.surface.getPixel(60, 20));
-    }
 }

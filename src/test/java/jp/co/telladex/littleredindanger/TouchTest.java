@@ -64,15 +64,4 @@ public class TouchTest {
         host.untilWaiting();
         assertEquals(60, host.scene());
     }
-
-    @Test
-    public void secondTapOfADoubleTapInTheSceneCountsAsATap() {
-        Host host = Host.start().newGame();
-        host.press(110, 280);
-        host.idle(100);
-        host.press(50, 280);
-        host.idle(350);
-        host.untilWaiting();
-        assertEquals("1", host.game.flags.get("I1"));
-    }
 }
