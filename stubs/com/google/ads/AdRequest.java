@@ -5,9 +5,9 @@ package com.google.ads;
 
 public class AdRequest {
     /** Test-device id of the emulator. */
-    public static final String a = "TEST_EMULATOR";
+    public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
     /** Adds a test device. */
-    public void b(String deviceId) {
+    public void addTestDevice(String deviceId) {
     }
 }

@@ -3197,9 +3197,9 @@ public class LittleRedinDanger extends Activity {
 		linearLayout2.setId(223);
 		frameLayout.addView(linearLayout2);
 
-		adView = new AdView(this, AdSize.a, adUnitId);
-		adRequest.b(AdRequest.a);
-		adRequest.b("YOUR_TEST_DEVICE_ID");
+		adView = new AdView(this, AdSize.BANNER, adUnitId);
+		adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
+		adRequest.addTestDevice("YOUR_TEST_DEVICE_ID");
 
 		// on tall screens the banner is placed right below the game buttons.
 		if(screenHeight >= tallScreenHeight){
@@ -3233,7 +3233,7 @@ public class LittleRedinDanger extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		logDebug("onDestroy");
-		if (adBannerHeight > 0) adView.a();
+		if (adBannerHeight > 0) adView.destroy();
 		Thread.interrupted();
 	}
 
