@@ -136,16 +136,9 @@ final class GestureHandler extends
 
                         // Determine if the item flag of the area is set
                         int iflag = Integer
-                                .parseInt((String) game.flags
-                                        .get((new StringBuilder(
-                                                "I")).append(id)
-                                                .toString()) == null
+                                .parseInt(game.flags.get("I" + id) == null
                                         ? "0"
-                                        : (String) game.flags
-                                                .get((new StringBuilder(
-                                                        "I"))
-                                                        .append(id)
-                                                        .toString()));
+                                        : game.flags.get("I" + id));
 
                         // Only areas 150–199 whose item flag is 1–9 count. The first such hit in
                         // key order wins.
@@ -201,7 +194,7 @@ final class GestureHandler extends
         try
         {
         // R39 equal to 1 blocks flings; a missing R39 counts as 0.
-        int fl = Integer.parseInt(game.flags.get("R39") == null ? "0" : (String) game.flags.get("R39"));
+        int fl = Integer.parseInt(game.flags.get("R39") == null ? "0" : game.flags.get("R39"));
         
         if ( !game.hotspotsDisabled & fl != 1  && !game.timedWait )
         {

@@ -452,13 +452,13 @@ public class LittleRedinDanger extends Activity {
 			if (flags.get("F" + (flag - 500)) == null) {
 				str= "";
 			} else {
-				str= (String)flags.get("F" + (flag - 500));
+				str= flags.get("F" + (flag - 500));
 			}
 		} else {
 			if (flags.get("F" + flag) == null) {
 				str= "";
 			} else {
-				str= (String)flags.get("F" + flag);
+				str= flags.get("F" + flag);
 			}
 		}
 		
@@ -530,7 +530,7 @@ public class LittleRedinDanger extends Activity {
 			}
 			
 			String key= "I" + no;
-			itemLevel= Integer.parseInt(flags.get(key) == null ? "0" : (String)flags.get(key));
+			itemLevel= Integer.parseInt(flags.get(key) == null ? "0" : flags.get(key));
 			
 			if(itemLevel <= 6){
 				itemLevel= 1;
@@ -864,7 +864,7 @@ public class LittleRedinDanger extends Activity {
 		// arithmetic wraps on int overflow.
 		int flagValue= Integer.parseInt(value);
 		int result= 0;
-		if (flags.get(key) != null) result= Integer.parseInt((String) flags.get(key));
+		if (flags.get(key) != null) result= Integer.parseInt(flags.get(key));
 		switch (type) {
 		case 0:
 			flags.put(key, Integer.toString(flagValue));
@@ -876,7 +876,7 @@ public class LittleRedinDanger extends Activity {
 					logDebug("dont display icon first, need to come out together with popup item.");
 				} else if (flagValue >= 10) {
 					logDebug("disable icon");
-					int oldFlag= Integer.parseInt((flags.get("R3") == null ? "0" : (String) flags.get("R3")));
+					int oldFlag= Integer.parseInt((flags.get("R3") == null ? "0" : flags.get("R3")));
 					// R3 holds the selected item number plus one, so R3 - 1 is compared with the
 					// item number.
 					if(Integer.parseInt(key.substring(1)) == oldFlag - 1){
@@ -915,7 +915,7 @@ public class LittleRedinDanger extends Activity {
 		float scaleW= (float) ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / designBaseWidth;
 		FrameLayout guiLayout= (FrameLayout) findViewById(222);
 		// R19 picks which input slot gets this view id. A view already in the slot is replaced.
-		int inputNo= Integer.parseInt(flags.get("R19") == null ? "0" : (String) flags.get("R19"));
+		int inputNo= Integer.parseInt(flags.get("R19") == null ? "0" : flags.get("R19"));
 		int viewId= textInputs.getViewId(inputNo);
 		EditText oldText= (EditText) findViewById(viewId);
 		if (oldText != null) {
@@ -983,7 +983,7 @@ public class LittleRedinDanger extends Activity {
 		leftScene= null;
 		rightScene= null;
 		backScene= null;
-		boolean isOpenedMenuPage= (Integer.parseInt((flags.get("R4") == null ? "-1" : (String) flags.get("R4"))) >= 0);
+		boolean isOpenedMenuPage= (Integer.parseInt((flags.get("R4") == null ? "-1" : flags.get("R4"))) >= 0);
 		// While the popup is open (R4 at 0 or above), the scene buttons stay cleared. A leading
 		// digit of 1, 2 or 3 picks left, right or back.
 		if (!isOpenedMenuPage && args != null && args.length != 0) {
@@ -1043,7 +1043,7 @@ public class LittleRedinDanger extends Activity {
 			flags.put(key, Integer.toString(0));
 		}
 
-		String temp= (String)(flags.get(key));
+		String temp= flags.get(key);
 		
 		if (temp.equals(value)) { 
 			logDebug("--hm_flag compare is true: " + temp);
@@ -1069,7 +1069,7 @@ public class LittleRedinDanger extends Activity {
 				logDebug("itemIconLoad: item icon resource is not loaded yet.");
 				logDebug("ItemImageLoadSingle: startNo: " + no);
 				String key= "I" + no;
-				Integer.parseInt((flags.get(key) == null ? "0" : (String) flags.get(key)));
+				Integer.parseInt((flags.get(key) == null ? "0" : flags.get(key)));
 				int startY;
 				if (no >= 8) {
 					// This converts the stored pixel height back to dp, because drawItemIcons
@@ -1166,13 +1166,13 @@ public class LittleRedinDanger extends Activity {
 			if (flags.get("R" + (register - 500)) == null) {
 				str= "";
 			} else {
-				str= (String)flags.get("R" + (register - 500));
+				str= flags.get("R" + (register - 500));
 			}
 		} else {
 			if (flags.get("R" + register) == null) {
 				str= "";
 			} else {
-				str= (String)flags.get("R" + register);
+				str= flags.get("R" + register);
 			}
 		}
 		
@@ -1208,7 +1208,7 @@ public class LittleRedinDanger extends Activity {
 		logDebug("hm_flag size: " + set2.size());
 		while(iterator2.hasNext()){
 			String key= (String)iterator2.next();
-			logDebug("loadContinueGame value: " + key + ": " + (String)flags.get(key));
+			logDebug("loadContinueGame value: " + key + ": " + flags.get(key));
 		}
 		logDebug("loadContinueGame: end");
 	}
@@ -1355,7 +1355,7 @@ public class LittleRedinDanger extends Activity {
 		while (iterator.hasNext()) {
 			String key= (String)iterator.next();
 			if (key.compareTo("R38") != 0 && key.compareTo("R22") != 0 && key.compareTo("R39") != 0) {
-				String value= (String)flags.get(key);
+				String value= flags.get(key);
 				editor2.putString(key, value);
 			}
 		}
@@ -1446,7 +1446,7 @@ public class LittleRedinDanger extends Activity {
 			int currentScene= sceneOfRow(scriptRow);
 			int targetScene= Integer.parseInt(cc.substring(1));
 			logDebug("p_scene_back: (jump label) jump scene from - to: " + currentScene + ", " + targetScene + ", scriptAnalysisRow: " + scriptRow);
-			int r38flag= Integer.parseInt(flags.get("R38") == null ? "0" : (String) flags.get("R38"));
+			int r38flag= Integer.parseInt(flags.get("R38") == null ? "0" : flags.get("R38"));
 			// Jumping to scene 0 carries R24 over from the stored save, so the title screen knows
 			// a saved game exists.
 			if (targetScene == 0) {
@@ -1570,7 +1570,7 @@ public class LittleRedinDanger extends Activity {
 	private Hotspot getItemIconById(int no){
 		Hotspot item= null;
 		String key= "I" + no;
-		int flag= Integer.parseInt((flags.get(key) == null ? "0" : (String)flags.get(key)));
+		int flag= Integer.parseInt((flags.get(key) == null ? "0" : flags.get(key)));
 
 		if(flag <= 6){
 			flag= 1;
@@ -2559,7 +2559,7 @@ public class LittleRedinDanger extends Activity {
 							int questId= Integer.parseInt(ff[0]);
 							String pass= joinFrom(ff, 1);
 							int isPopup;
-							if (Integer.parseInt((flags.get("R4") == null ? "-1" : (String) flags.get("R4"))) >= 0) {
+							if (Integer.parseInt((flags.get("R4") == null ? "-1" : flags.get("R4"))) >= 0) {
 								logDebug("currentGroup:g149");
 								isPopup= 1;
 							} else {
@@ -2719,7 +2719,7 @@ public class LittleRedinDanger extends Activity {
 								logDebug("--hm_flag is null, set to 0.");
 								flags.put(key, Integer.toString(0));
 							}
-							String temp= (String)(flags.get(key));
+							String temp= flags.get(key);
 							boolean isNotEqual;
 							if (!temp.equals(value)) {
 								logDebug("--hm_flag compare is true: " + temp);
@@ -2780,9 +2780,9 @@ public class LittleRedinDanger extends Activity {
 			// Taps count only while the script waits for input, no option view is open and no
 			// timed wait runs.
 			if (inputWaiting && !hotspotsDisabled && !timedWait) {
-				int currentScreen= Integer.parseInt(flags.get("R39") == null ? "0" : (String) flags.get("R39"));
-				String popupPage= (flags.get("R23") == null ? "0" : (String) flags.get("R23"));
-				boolean isMainPage= Integer.parseInt((flags.get("R4") == null ? "-1" : (String) flags.get("R4"))) >= 0;
+				int currentScreen= Integer.parseInt(flags.get("R39") == null ? "0" : flags.get("R39"));
+				String popupPage= (flags.get("R23") == null ? "0" : flags.get("R23"));
+				boolean isMainPage= Integer.parseInt((flags.get("R4") == null ? "-1" : flags.get("R4"))) >= 0;
 
 				ArrayList areaMainIds= new ArrayList();
 				ArrayList mainIdList= new ArrayList();
@@ -2920,7 +2920,7 @@ public class LittleRedinDanger extends Activity {
 					// holds its number plus one, and R4 is set to that item number.
 					if (result == bonusHotspotId) {
 						setFlag("R23", "0", 0);
-						String d= (flags.get("R3") == null ? "0" : (String) flags.get("R3"));
+						String d= (flags.get("R3") == null ? "0" : flags.get("R3"));
 						if (Integer.parseInt(d) > 0) {
 							setFlag("R4", Integer.toString(Integer.parseInt(d) - 1), 0);
 						}
@@ -2949,10 +2949,10 @@ public class LittleRedinDanger extends Activity {
 						// to 9 is selected into R3 as its number plus one.
 						int itemNo= result - itemHotspotMin;
 						String itemValue;
-						if ((String) flags.get("I" + itemNo) == null) {
+						if (flags.get("I" + itemNo) == null) {
 							itemValue= "0";
 						} else {
-							itemValue= (String) flags.get("I" + itemNo);
+							itemValue= flags.get("I" + itemNo);
 						}
 						if (Integer.parseInt(itemValue) > 0 && Integer.parseInt(itemValue) < 10) {
 							setFlag("R3", Integer.toString(itemNo + 1), 0);

@@ -55,7 +55,7 @@ final class RenderThread extends Thread {
 				            game.loadScript();
 				            // The scene start rows are a sorted copy, so sorting them leaves
 				            // labelRows in its own order.
-				            game.sceneStartRows = (int[]) game.labelRows.clone();
+				            game.sceneStartRows = game.labelRows.clone();
 				            Arrays.sort(game.sceneStartRows);
 				            game.scriptRow = -1;
 							game.activeLayer++;
