@@ -40,12 +40,11 @@ final class DrawItem implements Comparable {
 	@Override
 	public final int compareTo(Object object) {
 		DrawItem data = (DrawItem) object;
-		int ret = 0;
-		ret = new Integer(order).compareTo(new Integer(data.order));
+		int ret = Integer.compare(order, data.order);
 		// equal order: higher type sorts first, never reported as equal
 		if (ret == 0){
 			// For the same order, the higher type comes first.
-			ret = new Integer(type).compareTo(new Integer(data.type)) > 0 ? -1 : 1;
+			ret = Integer.compare(type, data.type) > 0 ? -1 : 1;
 		}
 		return ret;
 	}

@@ -113,7 +113,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				game.inputCharCount = ((game.inputCharCount < strCurrent) ? game.inputCharCount
 						: strCurrent);
 				// More characters are still to be shown.
-				flag = ((game.inputCharCount < strCurrent) ? true : false);
+				flag = game.inputCharCount < strCurrent;
 				// When the count has caught up, the whole text is shown and no substring is taken.
 				dispStr = ((game.inputCharCount < strCurrent) ? tempStr
 						.substring(0, game.inputCharCount) : tempStr);
@@ -122,11 +122,9 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// The first row sits below the status bar, a 120-unit strip and the scaled design
 				// height. For example, a bar of 50, ratioY 2 and a design height of 400 gives 50 +
 				// 240 + 800 = 1090.
-				rowHeight = Math
-						.round(game.statusBarHeight
-								+ Math.round(120 * game.ratioY)
-								+ Math.round(game.designHeight * game.ratioY)
-								+ 0);
+				rowHeight = game.statusBarHeight
+						+ Math.round(120 * game.ratioY)
+						+ Math.round(game.designHeight * game.ratioY);
 				
 
 				paint.setARGB(255, 255, 255, 255);
@@ -148,7 +146,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						String line = tempString.substring(0,
 								tempString.indexOf("\n"));
 						canvas.drawText(line, padding,
-								rowHeight + 0, paint);
+								rowHeight, paint);
 
 						rowHeight += game.sidePadding;
 						// The +1 skips the newline itself, so the next pass starts on the next
@@ -159,7 +157,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								.getWidth() - padding * 2, null);
 						if (lineLength != 0) {
 							canvas.drawText(tempString
-									.substring(0, lineLength), padding, rowHeight + 0,
+									.substring(0, lineLength), padding, rowHeight,
 									paint);
 							rowHeight += game.sidePadding;
 							point += lineLength;
@@ -168,7 +166,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				// flag was set when the count was still short of the length, so the sound plays
 				// only on frames that revealed a new character.
-				if ((strCurrent != game.inputCharCount) && flag == true) {
+				if ((strCurrent != game.inputCharCount) && flag) {
 					if (game.soundEnabled) {
 						SoundManager.playSound();
 					}
@@ -296,10 +294,10 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				int countPopup = 0;
 				for (DrawItem entry : tmpPendingSprites) {
 					// types 6-9 are popup sprites
-					if ((entry).getType() == 6 ||
-							(entry).getType() == 7 ||
-							(entry).getType() == 8 ||
-							(entry).getType() == 9) {
+					if (entry.getType() == 6 ||
+							entry.getType() == 7 ||
+							entry.getType() == 8 ||
+							entry.getType() == 9) {
 						countPopup++;
 					}
 					file_name = entry.getFileName();
@@ -311,9 +309,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					// also compose the sprites into a cached bitmap
 					composite = Bitmap.createBitmap(Math.round(game.designWidth*game.ratioX), Math.round(game.designHeight*game.ratioY)+ Math.round(120*game.ratioY), Bitmap.Config.ARGB_8888);
-					spr = entry.getBitmap();
-					x = entry.getX();
-					y = entry.getY();
 					Canvas compositeCanvas = new Canvas(composite);
 					if (bg != null) {
 						compositeCanvas.drawBitmap(bg, new Matrix(), null);
@@ -438,9 +433,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// A level of 10 or more dims the icon with a half-transparent black rectangle (alpha
 			// 128) at its hotspot. Icons with no hotspot are skipped.
 			if (levelItemID >= 10) {
-				String iconFileName = game.itemIconPrefix + iconId + "_"
-						+ 1;
-
 				Hotspot tmpHotspot = null;
 				if(tmpItemIcons.containsKey(iconId))
 					tmpHotspot = tmpItemIcons.get(iconId);

@@ -200,7 +200,7 @@ final class GestureHandler extends
         {
             // A horizontal fling needs more than 120 px of travel and more than 200 px/s. A
             // right-to-left fling shows rightScene.
-            if (e1.getX() - e2.getX() > Math.round(120)
+            if (e1.getX() - e2.getX() > 120
                     && Math.abs(velocityX) > 200)
             {
                 game.logDebug("FLING R > L");
@@ -212,7 +212,7 @@ final class GestureHandler extends
                     game.inputWaiting = false;
                 }
             }
-            else if (e2.getX() - e1.getX() > Math.round(120)
+            else if (e2.getX() - e1.getX() > 120
                     && Math.abs(velocityX) > 200)
             {
                 game.logDebug("FLING L > R");
@@ -224,7 +224,7 @@ final class GestureHandler extends
                     game.inputWaiting = false;
                 }
             }
-            else if (e2.getY() - e1.getY() > Math.round(120)
+            else if (e2.getY() - e1.getY() > 120
                     && Math.abs(velocityY) > 200)
             {
                 game.logDebug("FLING T > B");

@@ -267,9 +267,6 @@ public class LittleRedinDanger extends Activity {
 	}
 
 	private static Bitmap resizeBitmap(Bitmap originalBitmap, int width, int height){ 
-		Matrix matrix= new Matrix();
-		// This matrix is not passed on; createScaledBitmap sets the size.
-		matrix.postScale(width, height);
 		Bitmap resizedBitmap= Bitmap.createScaledBitmap(originalBitmap, width , height, true);
 		return resizedBitmap;
 	}
@@ -387,7 +384,7 @@ public class LittleRedinDanger extends Activity {
 				hotspotId, new String[] {
 				Integer.toString(pos_x),
 				Integer.toString(width),
-				Integer.toString(pos_y + 0),
+				Integer.toString(pos_y),
 				Integer.toString(height),
 				param,
 				Integer.toString(scriptRow)
@@ -445,7 +442,7 @@ public class LittleRedinDanger extends Activity {
 		// Y is scaled by screen width, offset by the top bar and status bar, and raised by half
 		// the side padding. Example: screen 480, y 10, ratioY 1, bar 25, padding 16 gives 20 + 120
 		// + 25 - 8 = 157.
-		y= Math.round(scaleW * y + (topPad + statusBarHeight) - Math.round(sidePadding / 2));
+		y= Math.round(scaleW * y + (topPad + statusBarHeight) - sidePadding / 2);
 
 		String str;
 		if (isPopupDraw) {
@@ -541,8 +538,7 @@ public class LittleRedinDanger extends Activity {
 			}
 				
 			String fileName= itemIconPrefix + no + "_" + itemLevel;
-			String fileName2= itemIconPrefix + no + "_" + itemLevel;
-			int iconId= getResources().getIdentifier(fileName2, "drawable", getPackageName());
+			int iconId= getResources().getIdentifier(fileName, "drawable", getPackageName());
 			Bitmap bmp;
 			if (iconId == 0) {
 				bmp= null;
@@ -653,12 +649,8 @@ public class LittleRedinDanger extends Activity {
 		width = Math.round(width * deviceDensity);
 		height = Math.round(height * deviceDensity);
 		
-		float scaleW= ratioX;
-		float scaleH= ratioY;
-		float density2= getResources().getDisplayMetrics().density;
-		
-		int rawWidth= Math.round(bmp.getWidth());
-		int rawHeight= Math.round(bmp.getHeight());
+		int rawWidth= bmp.getWidth();
+		int rawHeight= bmp.getHeight();
 		 
 		// At its own size createScaledBitmap hands back bmp itself, so bmp is not recycled here.
 		Bitmap resizedBitmap= Bitmap.createScaledBitmap(bmp, rawWidth, rawHeight, true);
@@ -666,7 +658,6 @@ public class LittleRedinDanger extends Activity {
 		Matrix matrix= new Matrix();
 		Display display= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int screenWidth= display.getWidth();
-		display.getHeight();
 		
 		// The trim rectangle u, v, width, height is in source bitmap pixels after scaling by
 		// density. It must lie inside the bitmap, or createBitmap throws.
@@ -705,7 +696,7 @@ public class LittleRedinDanger extends Activity {
 		int topPad= Math.round(barHeight * ratioY);
 
 		pos_x = Math.round(pos_x * scaleW);
-		pos_y = Math.round(scaleW * pos_y + (topPad + statusBarHeight) - Math.round(sidePadding / 2));
+		pos_y = Math.round(scaleW * pos_y + (topPad + statusBarHeight) - sidePadding / 2);
 		
 		logDebug("DrawMessage after: " + level + ", " + pos_x + ", " + pos_y + ", " + align + ", " + font_size + ", " + color + ", " + message);
 
@@ -834,7 +825,7 @@ public class LittleRedinDanger extends Activity {
 			currentLabel= cc;
 			// For popup and button hotspots, the row passed in by the caller becomes the return
 			// row. Otherwise the current script row is used.
-			previousScriptRow= hp_pop_jump_click == true ? current_row : scriptRow;
+			previousScriptRow= hp_pop_jump_click ? current_row : scriptRow;
 			// The z rows are saved before jumping into a g group, so '@' can restore them on
 			// return.
 			savedRows= searchRows.clone();
@@ -933,8 +924,8 @@ public class LittleRedinDanger extends Activity {
 		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limit)});
 		// Positions use the 240-wide design space below the top bar. A width of 0 gives 15 per
 		// character of the limit, and a height of 0 gives 21.
-		int posX= Math.round(Math.round(x * scaleW));
-		int posY= Math.round(Math.round(barHeight * ratioY) + Math.round(y * scaleW));
+		int posX= Math.round(x * scaleW);
+		int posY= Math.round(barHeight * ratioY) + Math.round(y * scaleW);
 		int fieldHeight= height == 0 ? 21 : height;
 		int viewWidth= Math.round((width == 0 ? limit * 15 : width) * scaleW);
 		int viewHeight= Math.round(scaleW * fieldHeight);
@@ -1054,8 +1045,6 @@ public class LittleRedinDanger extends Activity {
 		}
 	}
 
-	public static void noOp() {}
-
 	private void postItemRedraw(int ID) {
 		uiHandler.post(new HideKeyboardTask(this, ID));
 	}
@@ -1159,7 +1148,7 @@ public class LittleRedinDanger extends Activity {
 		int topPad= Math.round(barHeight * ratioY);
 
 		x= Math.round(x * scaleW);
-		y= Math.round(scaleW * y + (topPad + statusBarHeight) - Math.round(sidePadding / 2));
+		y= Math.round(scaleW * y + (topPad + statusBarHeight) - sidePadding / 2);
 
 		String str;
 		if (isPopupDraw) {
@@ -1470,16 +1459,15 @@ public class LittleRedinDanger extends Activity {
 				}
 				// add option button 
 				Display display1= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-				display1.getWidth();
 				int screenHeight1= display1.getHeight();
 				int aboutBtnIcon= getResources().getIdentifier("btn_option_01", "drawable", getPackageName());
 				BitmapFactory.Options options1= new BitmapFactory.Options();
 				Bitmap aboutBtnLabel= BitmapFactory.decodeResource(getResources(), aboutBtnIcon, options1);
-				int y= Math.round(screenHeight1 - aboutBtnLabel.getHeight() - statusBarHeight - adBannerHeight);
+				int y= screenHeight1 - aboutBtnLabel.getHeight() - statusBarHeight - adBannerHeight;
 				// On tall screens the buttons sit right below the game area. Otherwise they sit
 				// above the ad banner at the bottom.
 				if (screenHeight1 >= tallScreenHeight) {
-					y= Math.round(statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + Math.round(sidePadding * 3));
+					y= statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + sidePadding * 3;
 				}
 				DrawItem aboutPage= new DrawItem(this, aboutBtnLabel, 0.0F, y, 1, optionButtonId, "btn_option_01");
 				staticSprites.add(aboutPage); 
@@ -1493,10 +1481,10 @@ public class LittleRedinDanger extends Activity {
 				BitmapFactory.Options options2= new BitmapFactory.Options();
 				Bitmap saveBtnLabel= BitmapFactory.decodeResource(getResources(), saveBtnIcon, options2);
 				
-				int x2= Math.round(screenWidth2 - saveBtnLabel.getWidth());
-				int y2= Math.round(screenHeight2 - saveBtnLabel.getHeight() - statusBarHeight - adBannerHeight);
+				int x2= screenWidth2 - saveBtnLabel.getWidth();
+				int y2= screenHeight2 - saveBtnLabel.getHeight() - statusBarHeight - adBannerHeight;
 				if (screenHeight2 >= tallScreenHeight) {
-					y2= Math.round(statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + Math.round(sidePadding * 3));
+					y2= statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + sidePadding * 3;
 				}
 				
 				DrawItem savePage= new DrawItem(this, saveBtnLabel, x2, y2, 1, saveButtonId, "btn_save_01");
@@ -1625,7 +1613,7 @@ public class LittleRedinDanger extends Activity {
 		Iterator iterator= set.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry= (Map.Entry)iterator.next();
-			int cc= Integer.parseInt(((String) entry.getKey()).toString());
+			int cc= Integer.parseInt((String) entry.getKey());
 			EditText e2= (EditText)findViewById(textInputs.getViewId(cc));
 			if (e2 != null) {
 				textInputs.remove(cc);
@@ -1634,7 +1622,7 @@ public class LittleRedinDanger extends Activity {
 				i = i + 1;
 			}
 		}
-		return i > 0 ? true : false;
+		return i > 0;
 	}
 	
 	private void removeImageSprite(int no) {
@@ -1666,7 +1654,7 @@ public class LittleRedinDanger extends Activity {
 		Iterator iterator= set.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry= (Map.Entry)iterator.next();
-			int no= Integer.parseInt(((String) entry.getKey()).toString());
+			int no= Integer.parseInt((String) entry.getKey());
 			EditText editText= (EditText)findViewById(textInputs.getViewId(no));
 			String value= "";
 			if (editText != null) {
@@ -1682,7 +1670,7 @@ public class LittleRedinDanger extends Activity {
 			Iterator iterator1= set.iterator();
 			while (iterator1.hasNext()) {
 				Map.Entry entry= (Map.Entry)iterator1.next();
-				int no= Integer.parseInt(((String) entry.getKey()).toString());
+				int no= Integer.parseInt((String) entry.getKey());
 				postItemRedraw(no);
 			}
 		} else {
@@ -1737,7 +1725,6 @@ public class LittleRedinDanger extends Activity {
 		itemSprites.clear();
 		itemRects.clear();
 		pendingIconIds.clear();
-		Runtime.getRuntime().freeMemory();
 	}
 
 	private void removeDisabledIcon(int no) {
@@ -1795,8 +1782,7 @@ public class LittleRedinDanger extends Activity {
 		// An id of 0 means no localized resource exists, so the plain name is tried next.
 		if (drawableId == 0) {
 			// fall back to the resource without the locale suffix.
-			String fileName2= prefix + no;
-			drawableId= getResources().getIdentifier(fileName2, "drawable", getPackageName());
+			drawableId= getResources().getIdentifier(prefix + no, "drawable", getPackageName());
 		}		
  
 		BitmapFactory.Options options= new BitmapFactory.Options();
@@ -1891,7 +1877,7 @@ public class LittleRedinDanger extends Activity {
 				case 'g':
 					// A g label ends the search only while no return row is pending. Inside a
 					// group, the search goes on past later g labels.
-					isWhileTrue= (previousScriptRow > 0 ? true : false);
+					isWhileTrue= previousScriptRow > 0;
 					break;
 				case 'z': {
 					String[] jj= splitArgs(str.substring(1));
@@ -2773,9 +2759,6 @@ public class LittleRedinDanger extends Activity {
 			// Touch y is shifted by the status bar, to match the rectangles laid out below it.
 			float props1Y= event.getY() - statusBarHeight;
 
-			float scaleW= ratioX;
-			float scaleH= ratioY;
-			
 			HashMap hotspotsTemp= new HashMap();
 			// Taps count only while the script waits for input, no option view is open and no
 			// timed wait runs.
@@ -2788,7 +2771,6 @@ public class LittleRedinDanger extends Activity {
 				ArrayList mainIdList= new ArrayList();
 				ArrayList popupIds= new ArrayList();
 				ArrayList areaSubIds= new ArrayList();
-				new ArrayList();
 				hotspotsTemp.putAll(areaHotspots);
 				hotspotsTemp.putAll(bonusHotspots);
 				
@@ -3206,8 +3188,8 @@ public class LittleRedinDanger extends Activity {
 			int optionBtnIcon= getResources().getIdentifier("btn_option_01", "drawable", getPackageName());
 			BitmapFactory.Options options1= new BitmapFactory.Options();
 			Bitmap aboutBtnLabel= BitmapFactory.decodeResource(getResources(), optionBtnIcon, options1);
-			int y= statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + Math.round(sidePadding * 3);
-			int top= Math.round(aboutBtnLabel.getHeight() + y);
+			int y= statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + sidePadding * 3;
+			int top= aboutBtnLabel.getHeight() + y;
 			FrameLayout.LayoutParams params1= new FrameLayout.LayoutParams(-2, -2);
 			params1.gravity= Gravity.TOP;
 			params1.setMargins(0, top, 0, 0);

@@ -49,8 +49,6 @@ public class OptionView extends RelativeLayout
         // rb_on is checked when isFreshSave is true, and rb_off otherwise.
         boolean isOn = LittleRedinDanger.isFreshSave(getContext());
 
-        String message = "checkAutoSave, is_auto: " + isOn;
-
         if (!isOn)
         {
             rb2.setChecked(true);

@@ -32,7 +32,6 @@ final class RenderThread extends Thread {
 		boolean canDraw = true;
 		FrameLimiter fl;
 		
-		System.currentTimeMillis();
 		fl = new FrameLimiter();
 		while (running) {
 			game.scriptDirty = false;
@@ -47,7 +46,6 @@ final class RenderThread extends Thread {
 						// ----------MASTER SCRIPT ------------
 						game.updateButtons();
 						view.onDraw(c);
-						LittleRedinDanger.noOp();
 						
 						switch (game.activeLayer) {
 						case 1:
@@ -117,7 +115,6 @@ final class RenderThread extends Thread {
 
 			// The limiter decides whether the next pass draws.
 			canDraw = fl.tick();
-			System.currentTimeMillis();
 		}
 	}
 }

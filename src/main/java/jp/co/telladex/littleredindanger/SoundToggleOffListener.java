@@ -16,8 +16,6 @@ final class SoundToggleOffListener implements
     public final void onCheckedChanged(CompoundButton arg0,
             boolean isChecked)
     {
-        String message = "onCheckedChanged rb OFF. isChecked: " + isChecked;
-
         // Writes mark 2 only while isFreshSave is true, which mirrors the on button.
         if (isChecked && LittleRedinDanger.isFreshSave(optionView.getContext()))
         {

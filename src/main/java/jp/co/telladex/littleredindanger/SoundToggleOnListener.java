@@ -16,8 +16,6 @@ final class SoundToggleOnListener implements
     public final void onCheckedChanged(CompoundButton arg0,
             boolean isChecked)
     {
-        String message = "onCheckedChanged rb ON. isChecked: " + isChecked;
-
         // Writes mark 1 only when the game is not already a fresh save, so setting the radio again
         // changes nothing.
         if (isChecked
