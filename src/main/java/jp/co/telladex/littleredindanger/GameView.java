@@ -123,7 +123,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// height. For example, a bar of 50, ratioY 2 and a design height of 400 gives 50 +
 				// 240 + 800 = 1090.
 				rowHeight = game.statusBarHeight
-						+ Math.round(120 * game.ratioY)
+						+ Math.round(game.barHeight * game.ratioY)
 						+ Math.round(game.designHeight * game.ratioY);
 				
 
@@ -308,7 +308,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					canvas.drawBitmap(spr, x, y, null);
 
 					// also compose the sprites into a cached bitmap
-					composite = Bitmap.createBitmap(Math.round(game.designWidth*game.ratioX), Math.round(game.designHeight*game.ratioY)+ Math.round(120*game.ratioY), Bitmap.Config.ARGB_8888);
+					composite = Bitmap.createBitmap(Math.round(game.designWidth*game.ratioX), Math.round(game.designHeight*game.ratioY)+ Math.round(game.barHeight*game.ratioY), Bitmap.Config.ARGB_8888);
 					Canvas compositeCanvas = new Canvas(composite);
 					if (bg != null) {
 						compositeCanvas.drawBitmap(bg, new Matrix(), null);
@@ -394,11 +394,11 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				y = entry.getY();
 				int t = entry.getType();
 				// Arrow sprites (types 101-103) are hidden while disabled.
-				if (t == 101 || t == 102) {
+				if (t == game.leftButtonId || t == game.rightButtonId) {
 					if (game.leftDisabled) {
 						continue;
 					}
-				} else if (t == 103) {
+				} else if (t == game.backButtonId) {
 					if (game.backDisabled) {
 						continue;
 					}
@@ -588,7 +588,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				int id = Integer.parseInt(tmp[4]);
 				
 				// Only bonus hotspots with an id under 150 are outlined, in green.
-				if(game.bonusHotspots.get(Integer.toString(id)) != null && id < 150){
+				if(game.bonusHotspots.get(Integer.toString(id)) != null && id < game.itemHotspotMin){
 					Paint rectPaint = new Paint();
 					rectPaint.setColor(Color.argb(25, 255, 0, 0));
 					

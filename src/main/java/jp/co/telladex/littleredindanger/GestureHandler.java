@@ -70,7 +70,7 @@ final class GestureHandler extends
                 float gy = event.getY() - game.statusBarHeight;
 
                 // taps below the upper area are handled as a single tap
-                int highestY = Math.round(120.0F * game.ratioY);
+                int highestY = Math.round(game.barHeight * game.ratioY);
                 game.logDebug("onDoubleTapEvent touch position: " + gx
                         + ", " + gy);
 
@@ -115,7 +115,7 @@ final class GestureHandler extends
                         float top = Float.parseFloat(values[2]);
                         float width = Float.parseFloat(values[1]);
                         float height = Float.parseFloat(values[3]);
-                        jump = "g149";
+                        jump = game.popupGroupLabel;
                         Integer.parseInt(values[5]);
 
                         if (gx < left
@@ -132,7 +132,7 @@ final class GestureHandler extends
                                 + ", " + "jump: " + jump);
                         hit = true;
                         aNumber = Integer.parseInt(areaKey);
-                        int id = aNumber - 150;
+                        int id = aNumber - game.itemHotspotMin;
 
                         // Determine if the item flag of the area is set
                         int iflag = Integer
@@ -142,7 +142,7 @@ final class GestureHandler extends
 
                         // Only areas 150–199 whose item flag is 1–9 count. The first such hit in
                         // key order wins.
-                        if (aNumber >= 150 && aNumber <= 199
+                        if (aNumber >= game.itemHotspotMin && aNumber <= game.itemHotspotMax
                                 && iflag > 0 && iflag < 10)
                         {
                             break;
@@ -163,9 +163,9 @@ final class GestureHandler extends
                             // 3 and R4 to 2.
                             game.setFlag("R23", "0", 0);
                             game.setFlag("R3",
-                                    Integer.toString(aNumber - 150 + 1), 0);
+                                    Integer.toString(aNumber - game.itemHotspotMin + 1), 0);
                             game.setFlag("R4",
-                                    Integer.toString(aNumber - 150), 0);
+                                    Integer.toString(aNumber - game.itemHotspotMin), 0);
 
                             game.handleHotspotLabel(jump, scriptAnalysisRow, true);
                         }

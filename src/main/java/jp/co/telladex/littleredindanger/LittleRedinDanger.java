@@ -13,8 +13,10 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -916,11 +918,11 @@ public class LittleRedinDanger extends Activity {
 		editText.setId(viewId);
 		editText.setSingleLine();
 		if (inputType == 1) {
-			editText.setInputType(1);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else if (inputType == 2) {
-			editText.setInputType(2);
+			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
-		editText.setTextSize(1, 15.0F);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limit)});
 		// Positions use the 240-wide design space below the top bar. A width of 0 gives 15 per
 		// character of the limit, and a height of 0 gives 21.
@@ -952,9 +954,9 @@ public class LittleRedinDanger extends Activity {
 			if (areaHotspots.get(key) != null) {
 				String[] area= (String[]) areaHotspots.get(key);
 				int left= Integer.parseInt(area[0]);
-				// The top is shifted up by 120 and divided by the design scale, for the log only.
-				// Only the removal matters here.
-				int top= Integer.parseInt(area[2]) - 120;
+				// The top is shifted up by barHeight and divided by the design scale, for the log
+				// only. Only the removal matters here.
+				int top= Integer.parseInt(area[2]) - barHeight;
 				int width= Integer.parseInt(area[1]);
 				int height= Integer.parseInt(area[3]);
 				float scale= (float) designWidth / designBaseWidth;
@@ -2399,9 +2401,8 @@ public class LittleRedinDanger extends Activity {
 							drawY= (int)(cc4 * positionScale);
 						}
 						float pos_x= Math.round(drawX * ratioX);
-						// The y value adds 120 design pixels for the top bar before scaling. This
-						// is the same value as barHeight.
-						float pos_y= Math.round((drawY + 120) * ratioY);
+						// The y value adds the top bar's design pixels before scaling.
+						float pos_y= Math.round((drawY + barHeight) * ratioY);
 						logDebug("#26 ImageDraw: x=" + pos_x + ", y=" + pos_y);
 						Bitmap bmp;
 						String fileName;
@@ -2777,11 +2778,11 @@ public class LittleRedinDanger extends Activity {
 				// The first condition can never hold, since a key cannot equal 17 and be 18 or
 				// more. All area keys except 101 to 103 therefore go to areaSubIds.
 				for (String key : (Set<String>) areaHotspots.keySet()) {
-					if (Integer.parseInt(key) == 17 && Integer.parseInt(key) >= 18 && Integer.parseInt(key) <= 25) {
+					if (Integer.parseInt(key) == popupHotspotMin && Integer.parseInt(key) >= popupHotspotStart && Integer.parseInt(key) <= popupHotspotEnd) {
 						popupIds.add(Integer.valueOf(Integer.parseInt(key)));
 						continue;
 					}
-					if (Integer.parseInt(key) != 101 && Integer.parseInt(key) != 102 && Integer.parseInt(key) != 103) {
+					if (Integer.parseInt(key) != leftButtonId && Integer.parseInt(key) != rightButtonId && Integer.parseInt(key) != backButtonId) {
 						areaSubIds.add(Integer.valueOf(Integer.parseInt(key)));
 					}
 				}
@@ -2790,8 +2791,8 @@ public class LittleRedinDanger extends Activity {
 				for (String key : (Set<String>) bonusHotspots.keySet()) {
 					// The back button is skipped while back is disabled or R39 is 1. The left and
 					// right buttons are skipped the same way, through leftDisabled.
-					if (Integer.parseInt(key) == 103 && (backDisabled || currentScreen == 1)
-							|| (Integer.parseInt(key) == 101 || Integer.parseInt(key) == 102) && (leftDisabled || currentScreen == 1)) {
+					if (Integer.parseInt(key) == backButtonId && (backDisabled || currentScreen == 1)
+							|| (Integer.parseInt(key) == leftButtonId || Integer.parseInt(key) == rightButtonId) && (leftDisabled || currentScreen == 1)) {
 						continue;
 					}
 					mainIdList.add(Integer.valueOf(Integer.parseInt(key)));
@@ -2830,7 +2831,7 @@ public class LittleRedinDanger extends Activity {
 					}
 					hotspotRow= Integer.parseInt(opts[5]);
 					int id= Integer.parseInt(key);
-					if (id != 101 && id != 102 && id != 103
+					if (id != leftButtonId && id != rightButtonId && id != backButtonId
 							&& (id < itemHotspotMin || id > itemHotspotMax)
 							&& id != bonusHotspotId
 							&& (id < popupHotspotStart || id > popupHotspotEnd)) {
@@ -3029,21 +3030,21 @@ public class LittleRedinDanger extends Activity {
 			if (isStart) {
 				// Rows must end in CR LF. A lone LF does not end a row, and a CR as the very last
 				// byte reads past the array.
-				if (scriptBytes[i] == 13 && scriptBytes[i + 1] == 10) {
+				if (scriptBytes[i] == '\r' && scriptBytes[i + 1] == '\n') {
 					// empty row.
 					i += 2;
 					continue;
 				}
 				// Leading tabs are skipped, so an indented row starts at its first other byte.
-				if (scriptBytes[i] != 9) {
-					if (scriptBytes[i] != 69) {
+				if (scriptBytes[i] != '\t') {
+					if (scriptBytes[i] != 'E') {
 						// scriptRowRanges holds 8191 rows; a longer script overflows it.
 						scriptRowRanges[scriptRow][0]= i;
 						// An N or g at the start of a row marks a label. Its number is parsed when
 						// the row ends.
-						if (scriptBytes[i] == 78) {
+						if (scriptBytes[i] == 'N') {
 							labelNumberFlag= true;
-						} else if (scriptBytes[i] == 103) {
+						} else if (scriptBytes[i] == 'g') {
 							globalLabelFlag= true;
 						}
 						isStart= false;
@@ -3052,7 +3053,7 @@ public class LittleRedinDanger extends Activity {
 					// an 'E' at the start of a row ends the script.
 					break;
 				}
-			} else if (scriptBytes[i] == 13 && scriptBytes[i + 1] == 10) {
+			} else if (scriptBytes[i] == '\r' && scriptBytes[i + 1] == '\n') {
 				scriptRowRanges[scriptRow][1]= i - scriptRowRanges[scriptRow][0];
 				if (labelNumberFlag) {
 					String temp= readScriptText(scriptRowRanges[scriptRow][0] + 1, scriptRowRanges[scriptRow][1] - 1);
@@ -3190,13 +3191,13 @@ public class LittleRedinDanger extends Activity {
 			Bitmap aboutBtnLabel= BitmapFactory.decodeResource(getResources(), optionBtnIcon, options1);
 			int y= statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + sidePadding * 3;
 			int top= aboutBtnLabel.getHeight() + y;
-			FrameLayout.LayoutParams params1= new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams params1= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params1.gravity= Gravity.TOP;
 			params1.setMargins(0, top, 0, 0);
 			adView.setLayoutParams(params1);
 			adView.loadAd(adRequest);
 		} else {
-			FrameLayout.LayoutParams params2= new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams params2= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params2.gravity= Gravity.BOTTOM;
 			adView.setLayoutParams(params2);
 		}
