@@ -6,35 +6,35 @@ import android.widget.FrameLayout;
 import java.util.HashMap;
 
 /**
- * Tracks the text, the view id and the size for each key. All three maps are keyed by the key's
- * decimal string.
+ * Tracks the text, the view id and the popup flag for each key. All three maps are keyed by the
+ * key's decimal string.
  */
 final class EditTextManager
 {
     final LittleRedinDanger owner;
     private HashMap         texts;
     private HashMap         viewIds;
-    private HashMap         values;
+    private HashMap         popupFlags;
 
     public EditTextManager(LittleRedinDanger owner)
     {
         this.owner = owner;
         this.texts = new HashMap();
         this.viewIds = new HashMap();
-        this.values = new HashMap();
+        this.popupFlags = new HashMap();
     }
 
     public final void clear()
     {
         this.texts.clear();
         this.viewIds.clear();
-        this.values.clear();
+        this.popupFlags.clear();
     }
 
     public final void remove(int key)
     {
         this.texts.remove(Integer.toString(key));
-        this.values.remove(Integer.toString(key));
+        this.popupFlags.remove(Integer.toString(key));
         int viewId = getViewId(key);
         // 222 is the id of the container that holds the EditText views.
         FrameLayout swapPanel = (FrameLayout) owner.findViewById(222);
@@ -59,11 +59,12 @@ final class EditTextManager
 
     /**
      * A view id is picked only once: the first id from the key upward with no EditText found. The
-     * size is stored only on the first add; later calls keep it.
+     * popup flag (1 for an input set while the item popup is open, else 0) is stored only on
+     * the first add; later calls keep it.
      */
-    public final void add(int key, String orText, int size)
+    public final void add(int key, String answer, int popupFlag)
     {
-        this.texts.put(Integer.toString(key), orText);
+        this.texts.put(Integer.toString(key), answer);
 
         // Determine if we have already assigned a viewId
 
@@ -88,10 +89,10 @@ final class EditTextManager
                     Integer.valueOf(id));
         }
 
-        if (getValue(key) == -1)
+        if (getPopupFlag(key) == -1)
         {
-            this.values.put(Integer.toString(key),
-                    Integer.valueOf(size));
+            this.popupFlags.put(Integer.toString(key),
+                    Integer.valueOf(popupFlag));
         }
     }
 
@@ -100,13 +101,13 @@ final class EditTextManager
      * exact match. One leading comma is dropped. For example, ",a, b/c" gives [a, b]. An empty
      * text or variable gives false.
      */
-    public final boolean contains(int key, String orVariable)
+    public final boolean contains(int key, String value)
     {
         boolean exists = false;
         String text = this.texts.get(Integer.toString(key)) == null ? ""
                 : (String) this.texts.get(Integer.toString(key));
 
-        if (text.compareTo("") != 0 && orVariable.compareTo("") != 0)
+        if (text.compareTo("") != 0 && value.compareTo("") != 0)
         {
             String[] parts = null;
 
@@ -128,7 +129,7 @@ final class EditTextManager
             {
                 for (int i = 0; i < parts.length; i++)
                 {
-                    if (parts[i].compareTo(orVariable) == 0)
+                    if (parts[i].compareTo(value) == 0)
                     {
                         exists = true;
                         break;
@@ -153,12 +154,12 @@ final class EditTextManager
     }
 
     /**
-     * -1 means no size has been stored.
+     * -1 means no popup flag has been stored.
      */
-    public final int getValue(int key)
+    public final int getPopupFlag(int key)
     {
-        return this.values.get(Integer.toString(key)) == null ? -1
-                : ((Integer) this.values.get(Integer.toString(key)))
+        return this.popupFlags.get(Integer.toString(key)) == null ? -1
+                : ((Integer) this.popupFlags.get(Integer.toString(key)))
                         .intValue();
     }
 }

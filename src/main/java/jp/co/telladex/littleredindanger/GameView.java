@@ -264,8 +264,8 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			tmpStaticSprites = new TreeSet<DrawItem>(game.staticSprites);
 			tmpItemSprites = new TreeSet <DrawItem>(game.itemSprites);
 			
-			int seenIndex = game.sceneOfRow(game.scriptRow);
-			int seenGroup = game.groupOfRow(game.scriptRow);
+			int sceneIndex = game.sceneOfRow(game.scriptRow);
+			int groupIndex = game.groupOfRow(game.scriptRow);
 			boolean repaintMode;
 			String tempRF22;
 			
@@ -275,7 +275,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				 repaintMode = false;
 			}
 			// Pop-up rules.
-			if(seenIndex == 0 && seenGroup == 0 && game.inputWaiting == false){
+			if(sceneIndex == 0 && groupIndex == 0 && game.inputWaiting == false){
 				repaintMode = true;
 			}
 			
@@ -332,14 +332,14 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							.iterator();
 					while (data.hasNext()) {
 						Map.Entry row = (Map.Entry) data.next();
-						int Id = Integer
+						int key = Integer
 								.parseInt((row.getKey()).toString());
-						int x_pos = game.textInputs.getViewId(Id);
-						int y_pos = game.textInputs.getValue(Id);
-						// The arguments are the view id and its visibility code, in the order
+						int viewId = game.textInputs.getViewId(key);
+						int popupFlag = game.textInputs.getPopupFlag(key);
+						// The arguments are the view id and its popup flag, in the order
 						// HidePopupTask takes them.
 						game.uiHandler
-								.post(new HidePopupTask(this, x_pos, y_pos));
+								.post(new HidePopupTask(this, viewId, popupFlag));
 					}
 				} else {
 					game.popupShowing = true;
@@ -361,12 +361,12 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							.iterator();
 					while (data.hasNext()) {
 						Map.Entry row = (Map.Entry) data.next();
-						int Id = Integer
+						int key = Integer
 								.parseInt((row.getKey()).toString());
-						int x_pos = game.textInputs.getViewId(Id);
-						int y_pos = game.textInputs.getValue(Id);
+						int viewId = game.textInputs.getViewId(key);
+						int popupFlag = game.textInputs.getPopupFlag(key);
 						game.uiHandler
-								.post(new ShowPopupTask(this, x_pos, y_pos));
+								.post(new ShowPopupTask(this, viewId, popupFlag));
 					}
 
 				}

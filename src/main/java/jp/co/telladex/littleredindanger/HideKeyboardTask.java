@@ -28,8 +28,8 @@ final class HideKeyboardTask implements Runnable {
         final EditText editText = ((EditText) this.activity.findViewById(realId));
         // If the view no longer exists, the keyboard is left as is but the input is still closed.
         if (editText != null) {
-            final InputMethodManager windowManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            windowManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            final InputMethodManager inputManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
         // Called even when no EditText was found, so the entry is always released.
         this.activity.textInputs.remove(viewId);

@@ -37,9 +37,9 @@ public class HowToPlay extends RelativeLayout
         this(context, attrs, -1);
     }
 
-    public HowToPlay(Context context, AttributeSet attrs, int howToPlay)
+    public HowToPlay(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attrs, howToPlay);
+        super(context, attrs, defStyle);
     }
 
     /**

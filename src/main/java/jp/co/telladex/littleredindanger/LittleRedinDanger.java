@@ -1047,8 +1047,8 @@ public class LittleRedinDanger extends Activity {
 		}
 	}
 
-	private void postItemRedraw(int ID) {
-		uiHandler.post(new HideKeyboardTask(this, ID));
+	private void postHideKeyboard(int key) {
+		uiHandler.post(new HideKeyboardTask(this, key));
 	}
 
 	void loadItemIcon(int no, int status) {
@@ -1462,18 +1462,18 @@ public class LittleRedinDanger extends Activity {
 				// add option button 
 				Display display1= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 				int screenHeight1= display1.getHeight();
-				int aboutBtnIcon= getResources().getIdentifier("btn_option_01", "drawable", getPackageName());
+				int optionBtnIcon= getResources().getIdentifier("btn_option_01", "drawable", getPackageName());
 				BitmapFactory.Options options1= new BitmapFactory.Options();
-				Bitmap aboutBtnLabel= BitmapFactory.decodeResource(getResources(), aboutBtnIcon, options1);
-				int y= screenHeight1 - aboutBtnLabel.getHeight() - statusBarHeight - adBannerHeight;
+				Bitmap optionBtnLabel= BitmapFactory.decodeResource(getResources(), optionBtnIcon, options1);
+				int y= screenHeight1 - optionBtnLabel.getHeight() - statusBarHeight - adBannerHeight;
 				// On tall screens the buttons sit right below the game area. Otherwise they sit
 				// above the ad banner at the bottom.
 				if (screenHeight1 >= tallScreenHeight) {
 					y= statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + sidePadding * 3;
 				}
-				DrawItem aboutPage= new DrawItem(this, aboutBtnLabel, 0.0F, y, 1, optionButtonId, "btn_option_01");
-				staticSprites.add(aboutPage); 
-				recordHotspot(optionButtonId, 0, y, aboutBtnLabel.getWidth(), aboutBtnLabel.getHeight(), "O");
+				DrawItem optionButton= new DrawItem(this, optionBtnLabel, 0.0F, y, 1, optionButtonId, "btn_option_01");
+				staticSprites.add(optionButton); 
+				recordHotspot(optionButtonId, 0, y, optionBtnLabel.getWidth(), optionBtnLabel.getHeight(), "O");
 				
 				// add save button 
 				Display display2= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1489,8 +1489,8 @@ public class LittleRedinDanger extends Activity {
 					y2= statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + sidePadding * 3;
 				}
 				
-				DrawItem savePage= new DrawItem(this, saveBtnLabel, x2, y2, 1, saveButtonId, "btn_save_01");
-				staticSprites.add(savePage); 
+				DrawItem saveButton= new DrawItem(this, saveBtnLabel, x2, y2, 1, saveButtonId, "btn_save_01");
+				staticSprites.add(saveButton); 
 				recordHotspot(saveButtonId, x2, y2, saveBtnLabel.getWidth(), saveBtnLabel.getHeight(), "S");
 			}
 			
@@ -1663,7 +1663,7 @@ public class LittleRedinDanger extends Activity {
 				value= editText.getText().toString();
 			} 
 			// Counts inputs whose text does not match. Only when all match (and at least one
-			// exists) is each posted for redraw and false returned.
+			// exists) is each posted to hide its keyboard and false returned.
 			if (!textInputs.contains(no, value)) {
 				i= i + 1;
 			}
@@ -1673,7 +1673,7 @@ public class LittleRedinDanger extends Activity {
 			while (iterator1.hasNext()) {
 				Map.Entry entry= (Map.Entry)iterator1.next();
 				int no= Integer.parseInt((String) entry.getKey());
-				postItemRedraw(no);
+				postHideKeyboard(no);
 			}
 		} else {
 			isValid= true;
@@ -1861,7 +1861,7 @@ public class LittleRedinDanger extends Activity {
 	/**
 	 * Records the rows of the z labels that follow the given row, up to the end of the block.
 	 */
-	public final void searchSeenRows(int scriptRow) {
+	public final void searchSceneRows(int scriptRow) {
 		logDebug("searchSeenz: " + scriptRow + ", prevScriptAnalysisRow:" + previousScriptRow);
 		String str;
 		boolean isWhileTrue= true;
@@ -2561,7 +2561,7 @@ public class LittleRedinDanger extends Activity {
 						}
 						if (str.substring(2, 3).equals("C")) {
 							ff= splitArgs(str.substring(4));
-							postItemRedraw(Integer.parseInt(ff[0]));
+							postHideKeyboard(Integer.parseInt(ff[0]));
 							nextIndex= 1;
 							break;
 						}
@@ -3188,9 +3188,9 @@ public class LittleRedinDanger extends Activity {
 		if(screenHeight >= tallScreenHeight){
 			int optionBtnIcon= getResources().getIdentifier("btn_option_01", "drawable", getPackageName());
 			BitmapFactory.Options options1= new BitmapFactory.Options();
-			Bitmap aboutBtnLabel= BitmapFactory.decodeResource(getResources(), optionBtnIcon, options1);
+			Bitmap optionBtnLabel= BitmapFactory.decodeResource(getResources(), optionBtnIcon, options1);
 			int y= statusBarHeight + Math.round(barHeight * ratioY) + Math.round(designHeight * ratioY) + sidePadding * 3;
-			int top= aboutBtnLabel.getHeight() + y;
+			int top= optionBtnLabel.getHeight() + y;
 			FrameLayout.LayoutParams params1= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params1.gravity= Gravity.TOP;
 			params1.setMargins(0, top, 0, 0);

@@ -73,7 +73,7 @@ final class RenderThread extends Thread {
 							if (game.jumpPending) {
 								game.logDebug("#####seenChange looo");
 								game.jumpPending = false;
-								game.searchSeenRows(game.scriptRow);
+								game.searchSceneRows(game.scriptRow);
 							}
 							break;
 						}

@@ -4,24 +4,24 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Sets the visibility of a text input for when the popup is showing.
+ * Sets the visibility of a text input for when the popup is showing, from its popup flag.
  */
 final class ShowPopupTask implements Runnable {
     private final int viewId;
-    private final int visibility;
+    private final int popupFlag;
     final GameView view;
 
-    ShowPopupTask(GameView gameView, int host, int locX) {
+    ShowPopupTask(GameView gameView, int viewId, int popupFlag) {
         view = gameView;
-        viewId = host;
-        visibility = locX;
+        this.viewId = viewId;
+        this.popupFlag = popupFlag;
     }
 
 	@Override
 	public final void run() {
         EditText popup = (EditText) view.game.findViewById(viewId);
-		// Only the code 1 shows the view here; any other value hides it.
-		if (popup != null && visibility == 1) {
+		// Only the flag 1 shows the view here; any other value hides it.
+		if (popup != null && popupFlag == 1) {
 			popup.setVisibility(View.VISIBLE);
 			view.game.logDebug("current pop_up visible");
 		} else if (popup != null)  {
