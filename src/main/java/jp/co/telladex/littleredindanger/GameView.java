@@ -343,17 +343,14 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				} else {
 					game.popupShowing = true;
-					int tmpCountRfor23 = 0;
-					tmpCountRfor23 = Integer.parseInt((game.flags.get("R23")==null ? "0" : game.flags.get("R23")));
+					int popupPage = Integer.parseInt((game.flags.get("R23")==null ? "0" : game.flags.get("R23")));
 
-					String tmpStr4231="";
-					String tmpStr4232="";
-					tmpStr4231=(game.flags.get("R4")==null ? "-1" : game.flags.get("R4"));
+					String selectedItem=(game.flags.get("R4")==null ? "-1" : game.flags.get("R4"));
 
-					tmpStr4232=(game.flags.get("I"+tmpStr4231)==null ? "-1" : game.flags.get("I"+tmpStr4231));
+					String itemLevel=(game.flags.get("I"+selectedItem)==null ? "-1" : game.flags.get("I"+selectedItem));
 
-					if(tmpCountRfor23>0){
-						game.printPopup(Integer.parseInt(tmpStr4231), Integer.parseInt(tmpStr4232));
+					if(popupPage>0){
+						game.printPopup(Integer.parseInt(selectedItem), Integer.parseInt(itemLevel));
 					}
 
 

@@ -748,9 +748,9 @@ public class LittleRedinDanger extends Activity {
 		editor.commit();
 	}
 
-	void handleHotspotLabel(String cc, int current_row, boolean hp_pop_jump_click) {
-		logDebug("HotspotJumpLabel label: " + cc + ", script_row: " + current_row + ", is_global: " + hp_pop_jump_click);
-		switch(cc.charAt(0)) {
+	void handleHotspotLabel(String label, int current_row, boolean hp_pop_jump_click) {
+		logDebug("HotspotJumpLabel label: " + label + ", script_row: " + current_row + ", is_global: " + hp_pop_jump_click);
+		switch(label.charAt(0)) {
 		case 'B':
 			if (!backDisabled && backScene != null && !hotspotsDisabled && !hideInputs()) {
 				// The back button works only if hideInputs removed nothing. The first tap closes
@@ -792,7 +792,7 @@ public class LittleRedinDanger extends Activity {
 		}
 		case 'N':
 			sceneOfRow(current_row);
-			executeJump(cc);
+			executeJump(label);
 			break;
 		case 'O': {
 			logDebug("click on option btn.");
@@ -824,20 +824,20 @@ public class LittleRedinDanger extends Activity {
 			saveRequested= true;
 			break;
 		case 'g':
-			currentLabel= cc;
+			currentLabel= label;
 			// For popup and button hotspots, the row passed in by the caller becomes the return
 			// row. Otherwise the current script row is used.
 			previousScriptRow= hp_pop_jump_click ? current_row : scriptRow;
 			// The z rows are saved before jumping into a g group, so '@' can restore them on
 			// return.
 			savedRows= searchRows.clone();
-			scriptRow= globalLabelRows[Integer.parseInt(cc.substring(1))];
+			scriptRow= globalLabelRows[Integer.parseInt(label.substring(1))];
 			jumpPending= true;
 			scriptDirty= true;
 			inputWaiting= false;
 			break;
 		case 'z':
-			scriptRow= searchRows[Integer.parseInt(cc.substring(1))];
+			scriptRow= searchRows[Integer.parseInt(label.substring(1))];
 			inputWaiting= false;
 			break;
 		default:
@@ -1282,45 +1282,45 @@ public class LittleRedinDanger extends Activity {
 	 * to the row before the next scene start. The last scene ends before the first g label.
 	 */
 	int sceneOfRow(int row) {
-		int ww= 0;
-		int ww2;
+		int sceneStart= 0;
+		int sceneEnd;
 		int i;
 		for (i= 0; i < sceneStartRows.length; i++) {
-			ww= sceneStartRows[i];
+			sceneStart= sceneStartRows[i];
 			if (i + 1 < labelRows.length) {
-				ww2= sceneStartRows[i + 1];
+				sceneEnd= sceneStartRows[i + 1];
 			} else {
-				ww2= sceneStartRows[i];
+				sceneEnd= sceneStartRows[i];
 			}
-			if(ww > 0){
-				if(ww == ww2){
+			if(sceneStart > 0){
+				if(sceneStart == sceneEnd){
 					// the last scene ends right before the first global label.
-					ww2= 0;
-					for (int ww3= 0; ww3 < sortedGlobalRows.length; ww3++) {
-						int globalRow= sortedGlobalRows[ww3];
+					sceneEnd= 0;
+					for (int j= 0; j < sortedGlobalRows.length; j++) {
+						int globalRow= sortedGlobalRows[j];
 						if (globalRow > 0) {
-							ww2= globalRow - 1;
+							sceneEnd= globalRow - 1;
 							break;
 						}
 					}
 				}
-				if(row >= ww && row <= ww2) break;
+				if(row >= sceneStart && row <= sceneEnd) break;
 			}
 		}
 		// The loop fell through without a match, so the row belongs to no scene.
 		if (i >= sceneStartRows.length) {
-			ww= 0;
+			sceneStart= 0;
 		}
 		
-		if(ww > 0){
-			int ind= 0;
+		if(sceneStart > 0){
+			int label= 0;
 			for (i= 0; i < labelRows.length; i++) {
 				// Several labels could share a row; the last matching index wins.
-				if (labelRows[i] > 0 && ww == labelRows[i]) {
-					ind= i;
+				if (labelRows[i] > 0 && sceneStart == labelRows[i]) {
+					label= i;
 				}
 			}
-			return ind;
+			return label;
 		} else {
 			return 0;
 		}
@@ -1385,30 +1385,30 @@ public class LittleRedinDanger extends Activity {
 	 * to the next label row. The last one runs to the end.
 	 */
 	int groupOfRow(int row) {
-		int ww= 0, ww2;
+		int groupStart= 0, groupEnd;
 		int i;
 		for (i= 0; i < sortedGlobalRows.length; i++) {
-			ww= sortedGlobalRows[i];
+			groupStart= sortedGlobalRows[i];
 			if (i + 1 < globalLabelRows.length) {
-				ww2= sortedGlobalRows[i + 1];
+				groupEnd= sortedGlobalRows[i + 1];
 			} else {
-				ww2= sortedGlobalRows[i];
+				groupEnd= sortedGlobalRows[i];
 			}
-			if (ww > 0 && (row >= ww && row < ww2 || ww == ww2 && row >= ww)) {
+			if (groupStart > 0 && (row >= groupStart && row < groupEnd || groupStart == groupEnd && row >= groupStart)) {
 				break;
 			}
 		}
 		if (i >= sortedGlobalRows.length) {
-			ww= 0;
+			groupStart= 0;
 		}
-		if (ww > 0) {
-			int ind= 0;
+		if (groupStart > 0) {
+			int label= 0;
 			for (i= 0; i < globalLabelRows.length; i++) {
-				if (globalLabelRows[i] > 0 && ww == globalLabelRows[i]) {
-					ind = i;
+				if (globalLabelRows[i] > 0 && groupStart == globalLabelRows[i]) {
+					label = i;
 				}
 			}
-			return ind;
+			return label;
 		} else {
 			return 0;
 		}
@@ -1430,12 +1430,12 @@ public class LittleRedinDanger extends Activity {
 		return localeNames;
 	}
 
-	void executeJump(String cc) {
+	void executeJump(String label) {
 		logDebug("JumpLabel");
-		switch (cc.charAt(0)) {
+		switch (label.charAt(0)) {
 		case 'N': {
 			int currentScene= sceneOfRow(scriptRow);
-			int targetScene= Integer.parseInt(cc.substring(1));
+			int targetScene= Integer.parseInt(label.substring(1));
 			logDebug("p_scene_back: (jump label) jump scene from - to: " + currentScene + ", " + targetScene + ", scriptAnalysisRow: " + scriptRow);
 			int r38flag= Integer.parseInt(flags.get("R38") == null ? "0" : flags.get("R38"));
 			// Jumping to scene 0 carries R24 over from the stored save, so the title screen knows
@@ -1509,7 +1509,7 @@ public class LittleRedinDanger extends Activity {
 				bonusHotspots.remove(Integer.toString(saveButtonId));
 			}
 			// The scene number after N must be 0 to 254, or the array index throws.
-			scriptRow= labelRows[Integer.parseInt(cc.substring(1))];
+			scriptRow= labelRows[Integer.parseInt(label.substring(1))];
 			jumpPending= true;
 			scriptDirty= true;
 			inputWaiting= false;
@@ -1518,20 +1518,20 @@ public class LittleRedinDanger extends Activity {
 			break;
 		}
 		case 'g':
-			currentLabel= cc;
+			currentLabel= label;
 			previousScriptRow= scriptRow;
 			savedRows= searchRows.clone();
-			scriptRow= globalLabelRows[Integer.parseInt(cc.substring(1))];
+			scriptRow= globalLabelRows[Integer.parseInt(label.substring(1))];
 			jumpPending= true;
 			scriptDirty= true;
 			break;
 		case 'z':
-			scriptRow= searchRows[Integer.parseInt(cc.substring(1))];
+			scriptRow= searchRows[Integer.parseInt(label.substring(1))];
 			break;
 		default:
 			break;
 		}
-		logDebug("JumpLabel: " + cc + ", scriptAnalysisRow: " + scriptRow + ", prevScriptAnalysisRow: " + previousScriptRow);
+		logDebug("JumpLabel: " + label + ", scriptAnalysisRow: " + scriptRow + ", prevScriptAnalysisRow: " + previousScriptRow);
 	}
 
 	final void refreshViews() {
@@ -1581,8 +1581,8 @@ public class LittleRedinDanger extends Activity {
 		return item;
 	}
 
-	private void setInputText(String ttt) {
-		String trimmedText= ttt.trim();
+	private void setInputText(String text) {
+		String trimmedText= text.trim();
 		if (trimmedText.length() <= 0) {
 			inputBuffer.clear();
 			inputCharCount= 0;
@@ -1615,12 +1615,12 @@ public class LittleRedinDanger extends Activity {
 		Iterator iterator= set.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry= (Map.Entry)iterator.next();
-			int cc= Integer.parseInt((String) entry.getKey());
-			EditText e2= (EditText)findViewById(textInputs.getViewId(cc));
-			if (e2 != null) {
-				textInputs.remove(cc);
+			int key= Integer.parseInt((String) entry.getKey());
+			EditText editText= (EditText)findViewById(textInputs.getViewId(key));
+			if (editText != null) {
+				textInputs.remove(key);
 				InputMethodManager mgr= (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				mgr.hideSoftInputFromWindow(e2.getWindowToken(), 0);
+				mgr.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				i = i + 1;
 			}
 		}
@@ -1882,10 +1882,10 @@ public class LittleRedinDanger extends Activity {
 					isWhileTrue= previousScriptRow > 0;
 					break;
 				case 'z': {
-					String[] jj= splitArgs(str.substring(1));
-					logDebug("searchSeenz: value[0]:" + jj[0]);
+					String[] args= splitArgs(str.substring(1));
+					logDebug("searchSeenz: value[0]:" + args[0]);
 					// The z label number indexes a 255-slot array, so z numbers must be 0 to 254.
-					searchRows[Integer.parseInt(jj[0])]= i;
+					searchRows[Integer.parseInt(args[0])]= i;
 					break;
 				}
 				default:
@@ -2385,10 +2385,10 @@ public class LittleRedinDanger extends Activity {
 						ff= splitArgs(str.substring(2));
 						int level= Integer.parseInt(ff[0]);
 						int depth= Integer.parseInt(ff[1]);
-						int cc3= Integer.parseInt(ff[2]);
-						int cc4= Integer.parseInt(ff[3]);
+						int x= Integer.parseInt(ff[2]);
+						int y= Integer.parseInt(ff[3]);
 						int type= Integer.parseInt(ff[4]);
-						logDebug("#26 ImageDraw: level=" + level + ", depth=" + depth + ", x=" + cc3 + ", y=" + cc4 + ", type=" + type);
+						logDebug("#26 ImageDraw: level=" + level + ", depth=" + depth + ", x=" + x + ", y=" + y + ", type=" + type);
 						int drawX;
 						int drawY;
 						// With scale mode off the draw position is always 0,0. The given x and y
@@ -2397,8 +2397,8 @@ public class LittleRedinDanger extends Activity {
 							drawX= 0;
 							drawY= 0;
 						} else {
-							drawX= (int)(cc3 * positionScale);
-							drawY= (int)(cc4 * positionScale);
+							drawX= (int)(x * positionScale);
+							drawY= (int)(y * positionScale);
 						}
 						float pos_x= Math.round(drawX * ratioX);
 						// The y value adds the top bar's design pixels before scaling.
@@ -2508,30 +2508,30 @@ public class LittleRedinDanger extends Activity {
 							break;
 						}
 						ff= splitArgs(str.substring(2));
-						int cc = Integer.parseInt(ff[0]);
-						int cc2 = Integer.parseInt(ff[1]);
-						int cc3 = Integer.parseInt(ff[2]);
-						int cc4= Integer.parseInt(ff[3]);
-						int cc5= Integer.parseInt(ff[4]);
-						int cc6= Integer.parseInt(ff[5]);
-						int cc7= Integer.parseInt(ff[6]);
-						int cc8 = Integer.parseInt(ff[7]);
-						int cc9 = Integer.parseInt(ff[8]);
-						int cc10 = 0;
+						int level = Integer.parseInt(ff[0]);
+						int imageNo = Integer.parseInt(ff[1]);
+						int x = Integer.parseInt(ff[2]);
+						int y= Integer.parseInt(ff[3]);
+						int u= Integer.parseInt(ff[4]);
+						int v= Integer.parseInt(ff[5]);
+						int width= Integer.parseInt(ff[6]);
+						int height = Integer.parseInt(ff[7]);
+						int type = Integer.parseInt(ff[8]);
+						int isItem = 0;
 						try {
-							cc10= Integer.parseInt(ff[9]);
+							isItem= Integer.parseInt(ff[9]);
 						} catch(Exception e){}
 						drawTrimmedImage(
-								cc, // level
-								cc2, // image number
-								cc3, // x
-								cc4, // y
-								cc5, // u
-								cc6, // v
-								cc7, // width
-								cc8, // height
-								cc9, // type
-								cc10 // is_item
+								level,
+								imageNo,
+								x,
+								y,
+								u,
+								v,
+								width,
+								height,
+								type,
+								isItem
 								);
 						nextIndex= 9;
 						break;
@@ -2756,9 +2756,9 @@ public class LittleRedinDanger extends Activity {
 		boolean isHotSpotClicked;
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			logDebug("----in customSurfaceViewTouch------");
-			float props1X= event.getX();
+			float touchX= event.getX();
 			// Touch y is shifted by the status bar, to match the rectangles laid out below it.
-			float props1Y= event.getY() - statusBarHeight;
+			float touchY= event.getY() - statusBarHeight;
 
 			HashMap hotspotsTemp= new HashMap();
 			// Taps count only while the script waits for input, no option view is open and no
@@ -2806,8 +2806,8 @@ public class LittleRedinDanger extends Activity {
 
 				Iterator iteratorKey= areaMainIds.iterator();
 				int hotspotRow= 0;
-				int LSP2Row= 0;
-				String cc= "0";
+				int returnRow= 0;
+				String label= "0";
 				int result;
 				boolean afterJump;
 				while (true) {
@@ -2825,9 +2825,9 @@ public class LittleRedinDanger extends Activity {
 					float p_width= Float.parseFloat(opts[1]);
 					float p_height= Float.parseFloat(opts[3]);
 					if (opts[4] == null) {
-						cc = "0";
+						label = "0";
 					} else {
-						cc = opts[4];
+						label = opts[4];
 					}
 					hotspotRow= Integer.parseInt(opts[5]);
 					int id= Integer.parseInt(key);
@@ -2838,15 +2838,15 @@ public class LittleRedinDanger extends Activity {
 						// For scene areas, the row recorded when the area was set is kept. For
 						// buttons, items, the bonus hotspot and popup areas, the row before the
 						// current one is used.
-						LSP2Row= Integer.parseInt(opts[5]);
+						returnRow= Integer.parseInt(opts[5]);
 					} else {
-						LSP2Row= scriptRow - 1;
+						returnRow= scriptRow - 1;
 					}
 					float p_ex= p_sx + p_width;
 					float p_ey= p_sy + p_height;
 					if (isMainPage) {
 						// while the popup is open only popup, item and bonus hotspots react.
-						if (props1X >= p_sx && props1X <= p_ex && props1Y >= p_sy && props1Y <= p_ey
+						if (touchX >= p_sx && touchX <= p_ex && touchY >= p_sy && touchY <= p_ey
 								&& (id >= popupHotspotStart && id <= popupHotspotEnd || id == popupHotspotMin
 								|| id >= itemHotspotMin && id < itemHotspotMax || id == bonusHotspotId)) {
 							// While text has been typed since the last check, the first tap only
@@ -2871,7 +2871,7 @@ public class LittleRedinDanger extends Activity {
 							afterJump= Integer.parseInt(popupPage) > 0 ? false : isEnabled;
 							break;
 						}
-					} else if (props1X >= p_sx && props1X <= p_ex && props1Y >= p_sy && props1Y <= p_ey) {
+					} else if (touchX >= p_sx && touchX <= p_ex && touchY >= p_sy && touchY <= p_ey) {
 						result= id;
 						afterJump= true;
 						break;
@@ -2882,11 +2882,11 @@ public class LittleRedinDanger extends Activity {
 				// no label.
 				if (!afterJump && tapWaiting) {
 					afterJump= true;
-					cc = "0";
+					label = "0";
 				}
 				if (afterJump) {
-					if (inputBuffer.getText() != null && !cc.equals("0") && cc.charAt(0) != 'L' && cc.charAt(0) != 'R'
-							&& cc.charAt(0) != 'B') {
+					if (inputBuffer.getText() != null && !label.equals("0") && label.charAt(0) != 'L' && label.charAt(0) != 'R'
+							&& label.charAt(0) != 'B') {
 						int textLength= inputBuffer.getText().length();
 						if (inputCharCount != textLength) {
 							if (inputCharCount > textLength) {
@@ -2903,23 +2903,23 @@ public class LittleRedinDanger extends Activity {
 					// holds its number plus one, and R4 is set to that item number.
 					if (result == bonusHotspotId) {
 						setFlag("R23", "0", 0);
-						String d= (flags.get("R3") == null ? "0" : flags.get("R3"));
-						if (Integer.parseInt(d) > 0) {
-							setFlag("R4", Integer.toString(Integer.parseInt(d) - 1), 0);
+						String selected= (flags.get("R3") == null ? "0" : flags.get("R3"));
+						if (Integer.parseInt(selected) > 0) {
+							setFlag("R4", Integer.toString(Integer.parseInt(selected) - 1), 0);
 						}
-						handleHotspotLabel(popupGroupLabel, LSP2Row, true);
+						handleHotspotLabel(popupGroupLabel, returnRow, true);
 						return false;
 					}
-					if (!cc.equals("0")) {
-						logDebug("manual jump: " + cc);
-						switch (cc.charAt(0)) {
+					if (!label.equals("0")) {
+						logDebug("manual jump: " + label);
+						switch (label.charAt(0)) {
 						case 'J':
-							cc= cc.substring(1);
+							label= label.substring(1);
 							break;
 						default:
 							break;
 						}
-						handleHotspotLabel(cc, LSP2Row,
+						handleHotspotLabel(label, returnRow,
 								result >= itemHotspotMin && result <= itemHotspotMax
 										|| result == bonusHotspotId
 										|| result == leftButtonId
@@ -2943,14 +2943,14 @@ public class LittleRedinDanger extends Activity {
 					} else {
 						if (result >= popupHotspotStart && result <= popupHotspotEnd) {
 							int groupNumber= groupOfRow(hotspotRow);
-							logDebug("item popup hotspot: " + hotspotRow + ", group: " + groupNumber + ", current_row: " + LSP2Row);
+							logDebug("item popup hotspot: " + hotspotRow + ", group: " + groupNumber + ", current_row: " + returnRow);
 							// A popup area outside any g group only resumes waiting.
 							if (groupNumber <= 0) {
 								inputWaiting= true;
 								return false;
 							}
 							setFlag("R1", Integer.toString(result), 0);
-							handleHotspotLabel("g" + groupNumber, LSP2Row, true);
+							handleHotspotLabel("g" + groupNumber, returnRow, true);
 						} else if ((result >= 0 && result < popupHotspotStart || result > popupHotspotEnd && result < itemHotspotMin) && result != popupHotspotMin) {
 							int currentScene= sceneOfRow(hotspotRow);
 							// When the scene has a WL row, execution goes back to the row before
@@ -2966,7 +2966,7 @@ public class LittleRedinDanger extends Activity {
 									return false;
 								}
 								setFlag("R1", Integer.toString(result), 0);
-								handleHotspotLabel("N" + currentScene, LSP2Row, false);
+								handleHotspotLabel("N" + currentScene, returnRow, false);
 							}
 						}
 						inputWaiting= false;
@@ -3060,18 +3060,18 @@ public class LittleRedinDanger extends Activity {
 					// Only up to the first three characters after N are read, as digits. "N012"
 					// maps to labelRows[12]. More digits or a letter among the three throws
 					// NumberFormatException.
-					int cc= Integer.parseInt(temp.substring(0, temp.length() < 3 ? temp.length() : 3));
-					labelRows[cc]= scriptRow;
+					int labelNo= Integer.parseInt(temp.substring(0, temp.length() < 3 ? temp.length() : 3));
+					labelRows[labelNo]= scriptRow;
 					labelNumberFlag= false;
 				} else if (globalLabelFlag) {
 					String temp= readScriptText(scriptRowRanges[scriptRow][0] + 1, scriptRowRanges[scriptRow][1] - 1);
-					String bb= temp.substring(0, temp.length() < 3 ? temp.length() : 3);
+					String digits= temp.substring(0, temp.length() < 3 ? temp.length() : 3);
 					// For g labels, the leading digits of the first three characters are used.
 					// "g5x" gives 5.
-					Matcher m2= Pattern.compile("^(\\d+).*").matcher(bb);
-					if (m2.find()) bb= m2.group(1);
-					int cc= Integer.parseInt(bb);
-					globalLabelRows[cc]= scriptRow;
+					Matcher m2= Pattern.compile("^(\\d+).*").matcher(digits);
+					if (m2.find()) digits= m2.group(1);
+					int labelNo= Integer.parseInt(digits);
+					globalLabelRows[labelNo]= scriptRow;
 					globalLabelFlag= false;
 				}
 				scriptRow++;
@@ -3105,8 +3105,8 @@ public class LittleRedinDanger extends Activity {
 			String locale= (String)localeList.get(t);
 			// The first three characters of the device locale are compared with each script locale
 			// plus '_'. "en_US" and "en" match "en".
-			int kg= (lang + "_").substring(0, 3).compareTo(locale + "_");
-			if(kg == 0){
+			int compare= (lang + "_").substring(0, 3).compareTo(locale + "_");
+			if(compare == 0){
 				localeCode= locale;
 				break;
 			}
@@ -3124,9 +3124,9 @@ public class LittleRedinDanger extends Activity {
 		clearScene();
 
 		deviceDensity= getResources().getDisplayMetrics().density;
-		Display dp= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int screenWidth= dp.getWidth();
-		int screenHeight= dp.getHeight();
+		Display display= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		int screenWidth= display.getWidth();
+		int screenHeight= display.getHeight();
 		ratioX= (float) screenWidth / designWidth;
 		ratioY= ratioX;
 

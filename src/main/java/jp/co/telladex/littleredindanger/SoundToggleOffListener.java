@@ -13,7 +13,7 @@ final class SoundToggleOffListener implements
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton arg0,
+    public final void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked)
     {
         // Writes mark 2 only while isFreshSave is true, which mirrors the on button.

@@ -13,7 +13,7 @@ final class SoundToggleOnListener implements
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton arg0,
+    public final void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked)
     {
         // Writes mark 1 only when the game is not already a fresh save, so setting the radio again
