@@ -17,7 +17,7 @@ final class GameCallbacks implements OptionListener {
     public final void onHelp() {
         // Re-enables hotspots before redrawing so the new views accept taps.
         this.activity.hotspotsDisabled = false;
-        this.activity.refreshViews();
+        this.activity.showHowToPlay();
     }
 
     @Override

@@ -741,10 +741,10 @@ public class LittleRedinDanger extends Activity {
 		}
 	}
 
-	public static void saveStageMark(Context context, int stage) {
-		String stageStr= Integer.toString(stage);
+	public static void saveAutoSaveMark(Context context, int mark) {
+		String markStr= Integer.toString(mark);
 		SharedPreferences.Editor editor= context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-		editor.putString("R88", stageStr);
+		editor.putString("R88", markStr);
 		editor.commit();
 	}
 
@@ -1003,10 +1003,10 @@ public class LittleRedinDanger extends Activity {
 	}
 	
 	/**
-	 * A save counts as fresh unless R88 is stored above 1. Every stored value must parse as an
+	 * Auto save is on unless R88 is stored above 1. Every stored value must parse as an
 	 * int, or this throws.
 	 */
-	public static boolean isFreshSave(Context context) {
+	public static boolean isAutoSaveOn(Context context) {
 		SharedPreferences preferences= context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Set set= preferences.getAll().keySet();
 		Iterator iterator= set.iterator();
@@ -1330,8 +1330,8 @@ public class LittleRedinDanger extends Activity {
 		logDebug("saveGame");
 		setFlag("R24", "1", 0);
 		Context context= getApplicationContext();
-		// R88 is 1 on the first save and 2 after that, which makes isFreshSave false.
-		if (!isFreshSave(context)) {
+		// R88 keeps the auto save setting: 1 while it is on, 2 while it is off.
+		if (!isAutoSaveOn(context)) {
 			setFlag("R88", "2", 0);
 		} else {
 			setFlag("R88", "1", 0);
@@ -1494,12 +1494,12 @@ public class LittleRedinDanger extends Activity {
 				recordHotspot(saveButtonId, x2, y2, saveBtnLabel.getWidth(), saveBtnLabel.getHeight(), "S");
 			}
 			
-			// Entering scene 70 clears the buttons and autosaves, but only if the save is fresh.
+			// Entering scene 70 clears the buttons and autosaves, but only while auto save is on.
 			if (currentScene != targetScene && targetScene == 70) {
 				leftScene= null;
 				rightScene= null;
 				backScene= null;
-				if (isFreshSave(getApplicationContext())) {
+				if (isAutoSaveOn(getApplicationContext())) {
 					saveGame();
 				}
 				removeStaticSprite(optionButtonId);
@@ -1534,7 +1534,7 @@ public class LittleRedinDanger extends Activity {
 		logDebug("JumpLabel: " + label + ", scriptAnalysisRow: " + scriptRow + ", prevScriptAnalysisRow: " + previousScriptRow);
 	}
 
-	final void refreshViews() {
+	final void showHowToPlay() {
 		runOnUiThread(new ShowHowToPlayTask(this));
 		runOnUiThread(new SlideInHowToPlayTask(this));
 	}
@@ -2322,7 +2322,7 @@ public class LittleRedinDanger extends Activity {
 					}
 					if (str.substring(1, 2).equals("T") && str.substring(2, 3).equals("P")) {
 						logDebug("IN HTP!!!");
-						refreshViews();
+						showHowToPlay();
 					}
 					break;
 				case 'J': {
@@ -3004,7 +3004,7 @@ public class LittleRedinDanger extends Activity {
 		leftScene= null;
 		rightScene= null;
 		backScene= null;
-		if (isFreshSave(getApplicationContext())) {
+		if (isAutoSaveOn(getApplicationContext())) {
 			saveGame();
 		}
 		resetFlags();
@@ -3226,9 +3226,9 @@ public class LittleRedinDanger extends Activity {
 		logDebug("onPause scriptAnalysisRow: " + scriptRow);
 		int currentScene = sceneOfRow(scriptRow);
 		int currentGlobalLabel = groupOfRow(scriptRow);
-		boolean is_auto = isFreshSave(getApplicationContext());
-		// Scene 0 and scene 50 outside any group are never saved. Saving also requires a fresh
-		// save.
+		boolean is_auto = isAutoSaveOn(getApplicationContext());
+		// Scene 0 and scene 50 outside any group are never saved. Saving also requires auto save
+		// to be on.
 		if (currentGlobalLabel == 0
 				&& (currentScene == 0 || currentScene == 50) || !is_auto) {
 			logDebug("do not save game when exit at N000, N050 or is_auto=false. is_auto: " + is_auto);

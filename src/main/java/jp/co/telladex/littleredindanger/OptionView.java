@@ -11,8 +11,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Options panel with the sound radio buttons, the music volume bar, and the help, back and exit
- * links, which are forwarded to an OptionListener.
+ * Options panel with the auto save radio buttons, the music volume bar, and the help, back and
+ * exit links, which are forwarded to an OptionListener.
  */
 public class OptionView extends RelativeLayout
 {
@@ -41,13 +41,13 @@ public class OptionView extends RelativeLayout
         super(context, attrs, defStyle);
     }
 
-    private void refreshSoundRadio()
+    private void refreshAutoSaveRadio()
     {
         RadioButton rb1 = (RadioButton) findViewById(R.id.rb_on);
         RadioButton rb2 = (RadioButton) findViewById(R.id.rb_off);
 
-        // rb_on is checked when isFreshSave is true, and rb_off otherwise.
-        boolean isOn = LittleRedinDanger.isFreshSave(getContext());
+        // rb_on is checked when isAutoSaveOn is true, and rb_off otherwise.
+        boolean isOn = LittleRedinDanger.isAutoSaveOn(getContext());
 
         if (!isOn)
         {
@@ -116,7 +116,7 @@ public class OptionView extends RelativeLayout
         sbar.setOnSeekBarChangeListener(new VolumeChangeListener(
                 this, mgr));
 
-        // Init sound radio buttons
+        // Init auto save radio buttons
         RadioButton rb1 = (RadioButton) findViewById(R.id.rb_on);
         RadioButton rb2 = (RadioButton) findViewById(R.id.rb_off);
         rb1.setOnCheckedChangeListener(new SoundToggleOnListener(
@@ -133,7 +133,7 @@ public class OptionView extends RelativeLayout
         View txtExit = findViewById(R.id.txt_exit);
         txtExit.setOnClickListener(new ExitClickListener(this));
 
-        refreshSoundRadio();
+        refreshAutoSaveRadio();
         refreshVolumeBar();
         startPolling();
     }
@@ -147,7 +147,7 @@ public class OptionView extends RelativeLayout
         // changed in the meantime.
         if (visibility == VISIBLE)
         {
-            refreshSoundRadio();
+            refreshAutoSaveRadio();
             refreshVolumeBar();
             startPolling();
         }

@@ -16,10 +16,10 @@ final class SoundToggleOffListener implements
     public final void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked)
     {
-        // Writes mark 2 only while isFreshSave is true, which mirrors the on button.
-        if (isChecked && LittleRedinDanger.isFreshSave(optionView.getContext()))
+        // Writes mark 2 only while isAutoSaveOn is true, which mirrors the on button.
+        if (isChecked && LittleRedinDanger.isAutoSaveOn(optionView.getContext()))
         {
-        	LittleRedinDanger.saveStageMark(optionView.getContext(), 2);
+        	LittleRedinDanger.saveAutoSaveMark(optionView.getContext(), 2);
         }
     }
 }

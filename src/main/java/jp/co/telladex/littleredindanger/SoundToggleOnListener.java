@@ -16,12 +16,11 @@ final class SoundToggleOnListener implements
     public final void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked)
     {
-        // Writes mark 1 only when the game is not already a fresh save, so setting the radio again
-        // changes nothing.
+        // Writes mark 1 only while auto save is off, so setting the radio again changes nothing.
         if (isChecked
-                && ! LittleRedinDanger.isFreshSave(optionView.getContext()))
+                && ! LittleRedinDanger.isAutoSaveOn(optionView.getContext()))
         {
-        	LittleRedinDanger.saveStageMark(optionView.getContext(), 1);
+        	LittleRedinDanger.saveAutoSaveMark(optionView.getContext(), 1);
         }
     }
 }

@@ -38,7 +38,7 @@ public class OptionsTest {
 
         host.tapView(R.id.rb_off);
         assertEquals("2", host.saved().getString("R88", null));
-        assertFalse(LittleRedinDanger.isFreshSave(host.game));
+        assertFalse(LittleRedinDanger.isAutoSaveOn(host.game));
         host.tapView(R.id.rb_on);
         assertEquals("1", host.saved().getString("R88", null));
 
