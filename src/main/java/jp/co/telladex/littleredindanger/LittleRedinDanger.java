@@ -98,7 +98,7 @@ public class LittleRedinDanger extends Activity {
 	
 	// Draw 
 	
-	int activeLayer= 1;
+	int gameMode= 1;
 	private final int typeOne = 1;
 	private final int typeTwo = 2;
 	private final int typeThree = 3;

@@ -47,7 +47,7 @@ final class RenderThread extends Thread {
 						game.updateButtons();
 						view.onDraw(c);
 						
-						switch (game.activeLayer) {
+						switch (game.gameMode) {
 						case 1:
 				            game.logDebug("MODE_APP_START");
 				            game.loadScript();
@@ -56,7 +56,7 @@ final class RenderThread extends Thread {
 				            game.sceneStartRows = game.labelRows.clone();
 				            Arrays.sort(game.sceneStartRows);
 				            game.scriptRow = -1;
-							game.activeLayer++;
+							game.gameMode++;
 							break;
 
 						case 2:
@@ -66,7 +66,7 @@ final class RenderThread extends Thread {
 							game.scriptRow = game.labelRows[0];
 							
 							game.logDebug("SCENE = " + game.scriptRow);
-							game.activeLayer++;
+							game.gameMode++;
 						// Case 2 falls through on purpose so that the first jump runs in the same
 						// frame.
 						case 3:
