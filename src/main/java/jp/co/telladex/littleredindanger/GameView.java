@@ -275,14 +275,14 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				 repaintMode = false;
 			}
 			// Pop-up rules.
-			if(sceneIndex == 0 && groupIndex == 0 && game.inputWaiting == false){
+			if(sceneIndex == 0 && groupIndex == 0 && !game.inputWaiting){
 				repaintMode = true;
 			}
 			
 			// A missing flag counts as "0". Integer.parseInt throws on text that is not a number,
 			// and the outer catch then skips the rest of the sprite drawing.
 			tempRF22 = (game.flags.get("R22")==null ? "0" : game.flags.get("R22"));
-			if(((Integer.parseInt(tempRF22) == 1) && (game.inputWaiting == false))){
+			if(Integer.parseInt(tempRF22) == 1 && !game.inputWaiting){
 				repaintMode = true;
 			}
 

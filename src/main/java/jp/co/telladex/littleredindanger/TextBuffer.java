@@ -38,7 +38,7 @@ final class TextBuffer
         // Split on '*' into at most three lines
         boolean done = false;
         int previousi = 0;
-        for (int line = 0; done == false && line < 3; line++)
+        for (int line = 0; !done && line < 3; line++)
         {
             int i = rawString.indexOf("*", previousi);
             if (i == -1)
